@@ -1,0 +1,6 @@
+package com.fenrivio.zhefan
+
+/**
+ * Carries no data; the type alone tells subscribers to refresh.
+ */
+class LiveRefreshEvent

@@ -1,0 +1,6 @@
+package com.fenrivio.zhefan
+
+/**
+ * Carries no data; receivers react to the event type only.
+ */
+class PermissionEvent

@@ -1,0 +1,10 @@
+package com.fenrivio.zhefan.api.result
+
+/**
+ * Non-null fields: a response missing journals can fail parsing or leave a null Kotlin assumes
+ * absent.
+ */
+data class EventJournalAllResult(
+    val message: String,
+    val journals: ArrayList<JournalAllBean>
+)

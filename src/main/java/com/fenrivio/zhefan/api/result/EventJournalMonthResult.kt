@@ -1,0 +1,9 @@
+package com.fenrivio.zhefan.api.result
+
+/**
+ * Unpaged result: all month journals arrive at once, with no cursor or has_more.
+ */
+data class EventJournalMonthResult(
+    val message: String,
+    val journals: ArrayList<JournalMonthBean>
+)

@@ -1,0 +1,8 @@
+package com.fenrivio.zhefan.live.task
+
+/**
+ * 创建任务
+ */
+class CreateTaskActivity2 {
+
+}
