@@ -87,6 +87,7 @@ mainJava.eachFileRecurse(groovy.io.FileType.FILES) { File f ->
 p.compileSourceRoots.remove(mainJava.path)
 p.addCompileSourceRoot(staged.path)
 p.addCompileSourceRoot(new File(base, 'stubs/lib').path)
+['stubs/backend', 'stubs/camera'].each { p.addTestCompileSourceRoot(new File(base, it).path) }   // stand-ins: tests and the start
 
 // ---- 1. class path ----------------------------------------------------------------------------------
 def jarHandler = new DefaultArtifactHandler('jar')
