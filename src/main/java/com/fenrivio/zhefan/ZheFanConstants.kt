@@ -6,9 +6,18 @@ package com.fenrivio.zhefan
 object ZheFanConstants {
 
     /**
-     * The trailing slash is kept so that relative endpoint paths resolve under api/.
+     * The trailing slash is kept so that relative endpoint paths resolve under api/. The system
+     * property zhefan.baseUrl points it at another server (the stand-in on this machine).
      */
-    const val BASE_URL = "https://service.example/api/"
+    @JvmField
+    val BASE_URL: String = System.getProperty("zhefan.baseUrl") ?: "https://service.example/api/"
+
+    /**
+     * Upload host for photos (system property zhefan.uploadHost, plain HTTP); null keeps the
+     * upload service's own hosts.
+     */
+    @JvmField
+    val UPLOAD_HOST: String? = System.getProperty("zhefan.uploadHost")
 
     const val PRIVACY_AGREEMENT = "https://service.example/common/privacy.html"
 

@@ -273,7 +273,7 @@ interface Api {
         @Query("type") type: Int, @Query("year") year: Int?,
         @Query("month") month: Int?,
         @Query("day") day: Int?,
-        @Query("cursor") cursor: String, @Query("page_size") page_size: Int
+        @Query("cursor") cursor: String?, @Query("page_size") page_size: Int
     ): Single<Response<EventJournalImageResult>>
 
     //任务 删除图片
@@ -295,14 +295,14 @@ interface Api {
     fun getEventJournal(
         @Header("Authorization") jwt: String, @Query("event_uuid") event_uuid: String,
         @Query("year") year: Int, @Query("month") month: Int, @Query("day") day: Int,
-        @Query("cursor") cursor: String, @Query("page_size") page_size: Int
+        @Query("cursor") cursor: String?, @Query("page_size") page_size: Int
     ): Single<Response<EventJournalDayResult>>
 
     //任务获取金额统计 全部
     @GET("event/cash/journal")
     fun getEventJournalAll(
         @Header("Authorization") jwt: String, @Query("event_uuid") event_uuid: String,
-        @Query("cursor") cursor: String, @Query("page_size") page_size: Int = 1000
+        @Query("cursor") cursor: String?, @Query("page_size") page_size: Int = 1000
     ): Single<Response<EventJournalAllResult>>
 
     /**
@@ -313,7 +313,7 @@ interface Api {
     //人脸搜索 获取详情
     fun getPhotoFace(
         @Header("Authorization") jwt: String, @Query("photo_uuid") photo_uuid: String,
-        @Query("cursor") cursor: String, @Query("page_size") page_size: Int
+        @Query("cursor") cursor: String?, @Query("page_size") page_size: Int
     ): Single<Response<PhotoFaceListResult>>
 
     /**
@@ -337,10 +337,10 @@ interface Api {
     @Headers("Content-type:application/json;charset=UTF-8")
     fun getTaskPhoto(
         @Header("Authorization") jwt: String, @Query("event_uuid") uuid: String,
-        @Query("cursor") cursor: String, @Query("page_size") pageSize: Int,
-        @Query("ignore_sub_event_photo") ignore_sub_event_photo: Int, @Query("user_uid") user_uid: String,
-        @Query("order_by") orderBy: Int, @Query("start_time") startTime: String,
-        @Query("end_time") endTime: String, @Query("type") type: Int, @Query("free") free: Int
+        @Query("cursor") cursor: String?, @Query("page_size") pageSize: Int,
+        @Query("ignore_sub_event_photo") ignore_sub_event_photo: Int, @Query("user_uid") user_uid: String?,
+        @Query("order_by") orderBy: Int, @Query("start_time") startTime: String?,
+        @Query("end_time") endTime: String?, @Query("type") type: Int, @Query("free") free: Int
     ): Observable<Response<TaskPhotoBean>>
 
 
@@ -349,7 +349,7 @@ interface Api {
     @Headers("Content-type:application/json;charset=UTF-8")
     fun getTaskPhotoForId(
         @Header("Authorization") jwt: String, @Query("event_uuid") uuid: String,
-        @Query("code") endTime: String
+        @Query("code") endTime: String?
     ): Observable<Response<NumPhotoBean>>
 
     //上传图片 获取uuid
@@ -400,7 +400,7 @@ interface Api {
     fun getPhotoCount(
         @Header("Authorization") jwt: String,
         @Header("app-version") app: String,
-        @Query("event_uid") uid: String
+        @Query("event_uid") uid: String?
     ): Single<Response<TaskPhotoCountBean>>
 
     //任务 获取收入统计
@@ -408,7 +408,7 @@ interface Api {
     @Headers("Content-type:application/json;charset=UTF-8")
     fun getTaskIncome(
         @Header("Authorization") jwt: String, @Header("app-version") app: String,
-        @Query("event_uid") uid: String
+        @Query("event_uid") uid: String?
     ): Single<Response<TaskIncomeInfo>>
 
     //任务 费用
@@ -423,7 +423,7 @@ interface Api {
     @Headers("Content-type:application/json;charset=UTF-8")
     fun getLastTimeFormMoney(
         @Header("Authorization") jwt: String, @Header("app-version") app: String,
-        @Query("event_uid") uid: String
+        @Query("event_uid") uid: String?
     ): Single<Response<LastTimeFormMoneyInfo>>
 
     //人脸搜索 搜索
@@ -446,7 +446,7 @@ interface Api {
     @GET("photo/face/search/result")
     fun getFaceSearchResult(
         @Header("Authorization") jwt: String, @Query("result_id") result_id: String,
-        @Query("cursor") cursor: String, @Query("page_size") page_size: Int
+        @Query("cursor") cursor: String?, @Query("page_size") page_size: Int
     ): Single<Response<FaceSearchPhotoList>>
 
     //修改子任务二维码标题
@@ -499,7 +499,7 @@ interface Api {
     //精选摄影汇
     @GET("business/photographer/highlight")
     fun getGoodPhotographers(
-        @Header("Authorization") jwt: String, @Query("cursor") cursor: String,
+        @Header("Authorization") jwt: String, @Query("cursor") cursor: String?,
         @Query("page_size") page_size: Int
     ): Single<Response<GoodPhotographerResult>>
 
@@ -507,7 +507,7 @@ interface Api {
     @GET("task")
     fun getDemandTaskList(
         @Header("Authorization") jwt: String,
-        @Query("cursor") cursor: String,
+        @Query("cursor") cursor: String?,
         @Query("page_size") page_size: Int
     ): Single<Response<DemandTaskList>>
 

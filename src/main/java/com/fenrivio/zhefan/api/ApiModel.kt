@@ -4,9 +4,11 @@ import android.text.TextUtils
 import android.view.Gravity
 
 import com.google.gson.Gson
+import com.qiniu.android.common.FixedZone
 import com.qiniu.android.storage.Configuration
 import com.qiniu.android.storage.UploadManager
 import com.fenrivio.zhefan.ZheFanApplication
+import com.fenrivio.zhefan.ZheFanConstants
 import com.fenrivio.zhefan.api.request.CreateEventRequest
 import com.fenrivio.zhefan.api.request.CreateSubEventRequest
 import com.fenrivio.zhefan.api.request.EventCoverCertificateRequest
@@ -96,42 +98,6 @@ import retrofit2.Response
  */
 @Suppress("PrivatePropertyName")
 class ApiModel private constructor() {
-    //获取token
-    private val refreshJwtMapper = Function<Response<PhoneLoginResult>, String> {
-        if (it.code() == 200 || it.code() == 201) {
-            if (it.body() != null) {
-                it.body()!!.jwt
-            } else {
-                throw Throwable(it.message())
-            }
-        } else {
-            if (it.code() >= 400) {
-                try {
-                    if (it.errorBody() == null) {
-                        throw Throwable(it.message())
-                    } else {
-                        // errorBody().string() consumes the stream, so it can be read only once
-                        // per response.
-                        val result =
-                            Gson().fromJson<ErrorResult>(it.errorBody()!!.string(), ErrorResult::class.java)
-                        if (result != null && !TextUtils.isEmpty(result.message)) {
-                            throw Throwable(result.message)
-                        } else {
-                            throw Throwable(it.message())
-                        }
-                    }
-                } catch (e: Exception) {
-                    throw Throwable(it.message())
-                }
-            } else {
-                if (it.body() != null) {
-                    throw Throwable(it.body()!!.message)
-                } else {
-                    throw Throwable(it.message())
-                }
-            }
-        }
-    }
 
     /**
      * Exchanges the stored token for a fresh JWT. It fails at once, without a network call, when
@@ -145,7 +111,7 @@ class ApiModel private constructor() {
         return mApi.getJwt(token)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .map(refreshJwtMapper)
+            .map(RefreshJwtMapper)
     }
 
     /**********************************登录相关********************************************/
@@ -377,7 +343,7 @@ class ApiModel private constructor() {
         return mApi.getUserInfo(token)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .map(getUserInfoMapper)
+            .map(UserInfoMapper)
     }
 
     /**
@@ -423,101 +389,6 @@ class ApiModel private constructor() {
             }
         }
 
-    /**登陆存用户信息**/
-    private val getUserInfoForLoginMapper =
-        Function<Response<UserInfoResult>, String> {
-            if (it.code() == 200 || it.code() == 201) {
-                if (it.body() != null) {
-                    val userInfo = it.body()!!
-                    val spManager = SPManager()
-                    spManager.isLogin = true
-                    spManager.identityType = userInfo.identity
-                    //保存信息 是否实名
-                    spManager.realNameType = userInfo.real_name_status
-                    spManager.authStatus = userInfo.auth_status
-                    spManager.after_sales_service_mobile =
-                            userInfo.after_sales_service_mobile
-                    spManager.after_sales_service_wechat =
-                            userInfo.after_sales_service_wechat
-                    // Having at least one linked account marks the user as bound. A null list is
-                    // treated the same as an empty one.
-                    if (userInfo.accounts != null && userInfo.accounts.isNotEmpty()) {
-                        spManager.isBind = true
-                    } else {
-                        spManager.isBind = false
-                    }
-                    // Null nickname and contact information are stored as "" so later readers
-                    // never see null.
-                    spManager.userName = if (userInfo.nickname == null) "" else userInfo.nickname
-                    spManager.phone = userInfo.mobile
-                    spManager.userGender = userInfo.gender
-                    spManager.userLocation = userInfo.location
-                    spManager.userAvatar = userInfo.avatar_url
-                    spManager.uuid = userInfo.uuid
-                    spManager.couponEffective = userInfo.couponEffective
-                    spManager.inviteEffective = userInfo.inviteEffective
-                    spManager.contact_information =
-                            if (userInfo.contact_information == null) "" else userInfo.contact_information
-                    spManager.isBlockIos = userInfo.isBlockIos
-                    spManager.isOpenLive = userInfo.isOpenLive
-                    spManager.uploadType = userInfo.uploadType
-                    spManager.continuousPainting = userInfo.continuousPainting
-                    spManager.isOpenFaceBeauty = userInfo.isOpenFaceBeauty
-                    spManager.iosReason =
-                        if (TextUtils.isEmpty(userInfo.iosReason)) "" else userInfo.iosReason
-                    //是否显示电影
-                    spManager.cinemaStatus = userInfo.cinemaStatus
-                    //浮球地址
-                    spManager.floatingButton = userInfo.floatingButton
-                    spManager.isTurbine = userInfo.isTurbine
-                    spManager.isVideo = userInfo.isVideo
-                    spManager.needPhone = userInfo.needPhone
-                    ZheFanApplication.getInstance().updateUserConstructor()
-                    ZheFanApplication.getInstance().updateSwitchType()
-                    ZheFanApplication.getInstance().updateTimId()
-                    // The registration message comes only from the first linked account. Without
-                    // an account it is "", and that value is also what the Single emits.
-                    val registerMessage =
-                        if (userInfo.accounts != null && userInfo.accounts.isNotEmpty()) {
-                            userInfo.accounts[0].message
-                        } else {
-                            ""
-                        }
-                    ZheFanApplication.getInstance().registerMessage = registerMessage
-                    registerMessage
-                } else {
-                    throw Throwable(it.message())
-                }
-            } else {
-                if (it.code() >= 400) {
-                    try {
-                        if (it.errorBody() == null) {
-                            throw Throwable(it.message())
-                        } else {
-                            val result =
-                                Gson().fromJson<ErrorResult>(
-                                    it.errorBody()!!.string(),
-                                    ErrorResult::class.java
-                                )
-                            if (result != null && !TextUtils.isEmpty(result.message)) {
-                                throw Throwable(result.message)
-                            } else {
-                                throw Throwable(it.message())
-                            }
-                        }
-                    } catch (e: Exception) {
-                        throw Throwable(it.message())
-                    }
-
-                } else {
-                    if (it.body() != null) {
-                        throw Throwable(it.body()!!.message)
-                    } else {
-                        throw Throwable(it.message())
-                    }
-                }
-            }
-        }
 
     /**
      * Private because it is reached only from phoneLogin, after the JWT has been set.
@@ -530,7 +401,7 @@ class ApiModel private constructor() {
         return mApi.getUserInfo(token)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .map(getUserInfoForLoginMapper)
+            .map(LoginUserInfoMapper)
     }
 
 
@@ -814,7 +685,7 @@ class ApiModel private constructor() {
         return mApi.getPhoto(token, "1.2.4", body)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .map(getPhotoCertificateMapper)
+            .map(PhotoCertificateMapper)
     }
 
     /****图片上传信息****/
@@ -878,48 +749,9 @@ class ApiModel private constructor() {
         return mApi.updatePhotoState(token, body)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .map(updatePhotoStateMapper)
+            .map(UpdatePhotoStateMapper1)
     }
 
-    /****修改图片状态****/
-    private val updatePhotoStateMapper =
-        Function<Response<StateResult>, List<String>> {
-            if (it.code() == 200 || it.code() == 201) {
-                if (it.body() != null) {
-                    it.body()!!.uuid
-                } else {
-                    throw Throwable(it.message())
-                }
-            } else {
-                if (it.code() >= 400) {
-                    try {
-                        if (it.errorBody() == null) {
-                            throw Throwable(it.message())
-                        } else {
-                            val result =
-                                Gson().fromJson<ErrorResult>(
-                                    it.errorBody()!!.string(),
-                                    ErrorResult::class.java
-                                )
-                            if (result != null && !TextUtils.isEmpty(result.message)) {
-                                throw Throwable(result.message)
-                            } else {
-                                throw Throwable(it.message())
-                            }
-                        }
-                    } catch (e: Exception) {
-                        throw Throwable(it.message())
-                    }
-
-                } else {
-                    if (it.body() != null) {
-                        throw Throwable(it.body()!!.message)
-                    } else {
-                        throw Throwable(it.message())
-                    }
-                }
-            }
-        }
 
 
     /**批量指定图片状态***/
@@ -932,48 +764,9 @@ class ApiModel private constructor() {
         return mApi.updatePhotoState(token, body)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .map(updatePhotoStateListMapper)
+            .map(UpdatePhotoStateMapper2)
     }
 
-    /****批量修改图片状态****/
-    private val updatePhotoStateListMapper =
-        Function<Response<StateResult>, List<String>> {
-            if (it.code() == 200 || it.code() == 201) {
-                if (it.body() != null) {
-                    it.body()!!.uuid
-                } else {
-                    throw Throwable(it.message())
-                }
-            } else {
-                if (it.code() >= 400) {
-                    try {
-                        if (it.errorBody() == null) {
-                            throw Throwable(it.message())
-                        } else {
-                            val result =
-                                Gson().fromJson<ErrorResult>(
-                                    it.errorBody()!!.string(),
-                                    ErrorResult::class.java
-                                )
-                            if (result != null && !TextUtils.isEmpty(result.message)) {
-                                throw Throwable(result.message)
-                            } else {
-                                throw Throwable(it.message())
-                            }
-                        }
-                    } catch (e: Exception) {
-                        throw Throwable(it.message())
-                    }
-
-                } else {
-                    if (it.body() != null) {
-                        throw Throwable(it.body()!!.message)
-                    } else {
-                        throw Throwable(it.message())
-                    }
-                }
-            }
-        }
 
     /***
      * 查找用户
@@ -1541,8 +1334,8 @@ class ApiModel private constructor() {
         return mApi.crateEvent(token, body)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .map(createEventMapper)
-            .doOnSuccess(createEventConsumer(createEventRequest))
+            .map(CreateEventResponseMapper)
+            .doOnSuccess(PrizeHistoryConsumer(createEventRequest))
     }
 
     /**后期修改任务方法***/
@@ -1556,8 +1349,8 @@ class ApiModel private constructor() {
         return mApi.updateTasdDetail(token, body)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .map(updateEventMapper)
-            .doOnSuccess(updateEventConsumer(createEventRequest))
+            .map(UpdateEventMapper)
+            .doOnSuccess(UpdateEventConsumer(createEventRequest))
     }
 
     /**删除赛事**/
@@ -1572,7 +1365,7 @@ class ApiModel private constructor() {
         return mApi.deleteTask(token, event_uuid!!)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .map(deleteEventMapper)
+            .map(DeleteEventResponseMapper)
     }
 
     /***修改摄影师头像的方法*****/
@@ -1601,7 +1394,7 @@ class ApiModel private constructor() {
         return mApi.updateAvatar(token, part)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .map(upDateAvatarMapper)
+            .map(UpDateAvatarMapper)
     }
 
     /**修改任务封面**/
@@ -1631,237 +1424,16 @@ class ApiModel private constructor() {
         return mApi.updateEventImage(token, eventUuidPart, part)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .map(upDateEventAvatarMapper)
-    }
-
-    /****删除任务信息***/
-    private val deleteEventMapper = Function<Response<ServiceResultNoData>, String> {
-        // On success it shows the toast, sets UPDATE_TASK before posting, and then posts a
-        // CommonEvent so subscribers see the flag when the event arrives. This all runs in map on
-        // the main thread, which the toast needs.
-        if (it.code() == 200 || it.code() == 201) {
-            if (it.body() != null) {
-                ToastUtil.show(ZheFanApplication.getInstance(),
-                            "删除成功",
-                            Gravity.CENTER)
-                CommonEvent.UPDATE_TASK = true
-                EventBus.getDefault().post(CommonEvent())
-                it.body()!!.message
-            } else {
-                throw Throwable(it.message())
-            }
-        } else {
-            if (it.code() >= 400) {
-                try {
-                    if (it.errorBody() == null) {
-                        throw Throwable(it.message())
-                    } else {
-                        val result =
-                            Gson().fromJson<ErrorResult>(
-                                it.errorBody()!!.string(),
-                                ErrorResult::class.java
-                            )
-                        if (result != null && !TextUtils.isEmpty(result.message)) {
-                            throw Throwable(result.message)
-                        } else {
-                            throw Throwable(it.message())
-                        }
-                    }
-                } catch (e: Exception) {
-                    throw Throwable(it.message())
-                }
-
-            } else {
-                if (it.body() != null) {
-                    throw Throwable(it.body()!!.message)
-                } else {
-                    throw Throwable(it.message())
-                }
-            }
-        }
-    }
-
-    /****修改摄影师头像信息***/
-    private val upDateAvatarMapper = Function<Response<UpdateAvatarResult>, String> {
-        // Stores the new avatar URL and posts several CommonEvents. UPDATE_USER is set before the
-        // last two posts, so only those carry the flag.
-        if (it.code() == 200 || it.code() == 201) {
-            if (it.body() != null) {
-                ZheFanApplication.getInstance().userAvatar = it.body()!!.avatar_url
-                EventBus.getDefault().post(CommonEvent())
-                ZheFanApplication.getInstance().userAvatar = it.body()!!.avatar_url
-                CommonEvent.UPDATE_USER = true
-                EventBus.getDefault().post(CommonEvent())
-                EventBus.getDefault().post(CommonEvent())
-                it.body()!!.message
-            } else {
-                throw Throwable(it.message())
-            }
-        } else {
-            if (it.code() >= 400) {
-                try {
-                    if (it.errorBody() == null) {
-                        throw Throwable(it.message())
-                    } else {
-                        val result =
-                            Gson().fromJson<ErrorResult>(
-                                it.errorBody()!!.string(),
-                                ErrorResult::class.java
-                            )
-                        if (result != null && !TextUtils.isEmpty(result.message)) {
-                            throw Throwable(result.message)
-                        } else {
-                            throw Throwable(it.message())
-                        }
-                    }
-                } catch (e: Exception) {
-                    throw Throwable(it.message())
-                }
-
-            } else {
-                if (it.body() != null) {
-                    throw Throwable(it.body()!!.message)
-                } else {
-                    throw Throwable(it.message())
-                }
-            }
-        }
-    }
-
-    /**
-     * 修改任务封面 信息***/
-    private val upDateEventAvatarMapper = Function<Response<UpdateAvatarResult>, String> {
-        if (it.code() == 200 || it.code() == 201) {
-            if (it.body() != null) {
-                it.body()!!.message
-            } else {
-                throw Throwable(it.message())
-            }
-        } else {
-            if (it.code() >= 400) {
-                try {
-                    if (it.errorBody() == null) {
-                        throw Throwable(it.message())
-                    } else {
-                        val result =
-                            Gson().fromJson<ErrorResult>(
-                                it.errorBody()!!.string(),
-                                ErrorResult::class.java
-                            )
-                        if (result != null && !TextUtils.isEmpty(result.message)) {
-                            throw Throwable(result.message)
-                        } else {
-                            throw Throwable(it.message())
-                        }
-                    }
-                } catch (e: Exception) {
-                    throw Throwable(it.message())
-                }
-
-            } else {
-                if (it.body() != null) {
-                    throw Throwable(it.body()!!.message)
-                } else {
-                    throw Throwable(it.message())
-                }
-            }
-        }
+            .map(UpDateEventAvatarMapper)
     }
 
 
-    /****创建任务信息***/
-    private val createEventMapper = { it: Response<CreateEventResult> ->
-        if (it.code() == 200 || it.code() == 201) {
-            if (it.body() != null) {
-                it.body()!!.event_uuid
-            } else {
-                throw Throwable(it.message())
-            }
-        } else {
-            if (it.code() >= 400) {
-                try {
-                    if (it.errorBody() == null) {
-                        throw Throwable(it.message())
-                    } else {
-                        val result =
-                                Gson().fromJson<ErrorResult>(
-                                        it.errorBody()!!.string(),
-                                        ErrorResult::class.java
-                                )
-                        if (result != null && !TextUtils.isEmpty(result.message)) {
-                            throw Throwable(result.message)
-                        } else {
-                            throw Throwable(it.message())
-                        }
-                    }
-                } catch (e: Exception) {
-                    throw Throwable(it.message())
-                }
-            } else {
-                if (it.body() != null) {
-                    throw Throwable(it.body()!!.message)
-                } else {
-                    throw Throwable(it.message())
-                }
-            }
-        }
-    }
 
-    /**创建赛事信息****/
-    private var createEventConsumer = { event: CreateEventRequest ->
-        Consumer<String> {
-            RxFile().getRxBus().post(MessagePostRxBus(MessageConstant.CREATE_EVENT, event))
-        }
-    }
 
-    /***后期修改赛事信息****/
-    private var updateEventMapper = { it: Response<CreateEventResult> ->
-        if (it.code() == 200 || it.code() == 201) {
-            if (it.body() != null) {
-                if (it.body()!!.event_uuid != null) {
-                    RxFile().getRxBus()
-                        .post(MessagePostRxBus(MessageConstant.TASK_DETAIL_UPDATE, 0))
-                }
-                it.body()!!.event_uuid
-            } else {
-                throw Throwable(it.message())
-            }
-        } else {
-            if (it.code() >= 400) {
-                try {
-                    if (it.errorBody() == null) {
-                        throw Throwable(it.message())
-                    } else {
-                        val result =
-                                Gson().fromJson<ErrorResult>(
-                                        it.errorBody()!!.string(),
-                                        ErrorResult::class.java
-                                )
-                        if (result != null && !TextUtils.isEmpty(result.message)) {
-                            throw Throwable(result.message)
-                        } else {
-                            throw Throwable(it.message())
-                        }
-                    }
-                } catch (e: Exception) {
-                    throw Throwable(it.message())
-                }
-            } else {
-                if (it.body() != null) {
-                    throw Throwable(it.body()!!.message)
-                } else {
-                    throw Throwable(it.message())
-                }
-            }
-        }
-    }
 
-    /****后期修改赛事信息****/
-    private var updateEventConsumer = { event: CreateEventRequest ->
-        Consumer<String> {
-            RxFile().getRxBus().post(MessagePostRxBus(MessageConstant.UPDATE_EVENT, event))
-        }
-    }
+
+
+
 
     /*******绑定微信方法*******/
     fun bindWeixin(code: String): Single<Response<ServiceResultNoData>> {
@@ -2603,8 +2175,8 @@ class ApiModel private constructor() {
                 throw Throwable(it.message())
             } else {
                 val returnBody: EventJournalAllResult = it.body()!!
-                if (returnBody.result == null) {
-                    returnBody.result = arrayListOf()
+                if (returnBody.journals == null) {
+                    returnBody.journals = arrayListOf()
                 }
                 it.body()!!
             }
@@ -2656,8 +2228,8 @@ class ApiModel private constructor() {
                 throw Throwable(it.message())
             } else {
                 val returnBody: EventJournalMonthResult = it.body()!!
-                if (returnBody.result == null) {
-                    returnBody.result = arrayListOf()
+                if (returnBody.journals == null) {
+                    returnBody.journals = arrayListOf()
                 }
                 it.body()!!
             }
@@ -2707,8 +2279,8 @@ class ApiModel private constructor() {
                 throw Throwable(it.message())
             } else {
                 val returnBody: EventJournalDayResult = it.body()!!
-                if (returnBody.photos == null) {
-                    returnBody.photos = arrayListOf()
+                if (returnBody.journals == null) {
+                    returnBody.journals = arrayListOf()
                 }
 
                 it.body()!!
@@ -3091,8 +2663,8 @@ class ApiModel private constructor() {
             return Single.error(Throwable("获取失败，请重新登录"))
         }
         val request = UpdateUserDeviceTokenRequest(
-                device_token = token,
-                platform = 1
+                token = token,
+                type = 1
         )
 
         val json = Gson().toJson(request)
@@ -3150,7 +2722,7 @@ class ApiModel private constructor() {
         if (TextUtils.isEmpty(token)) {
             return Single.error(Throwable("获取失败，请重新登录"))
         }
-        val request = UpdateSubQrTitleRequest(title = title, event_uuid = uuid)
+        val request = UpdateSubQrTitleRequest(title = title, uuid = uuid)
         val json = Gson().toJson(request)
         val body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json)
         return mApi.modifySubQrTitle(token, body)
@@ -4090,20 +3662,25 @@ class ApiModel private constructor() {
     }
 
     companion object {
+        @get:JvmName("instanceHolder")
         val instance = ApiModelInstance.holder
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
 
     /**
      * Configures the upload client with HTTPS, a 10 second connect timeout and a 60 second
-     * response timeout.
+     * response timeout; ZheFanConstants.UPLOAD_HOST, when set, is the one upload host, over HTTP.
      */
     private fun initSevenCattle() {
-        val configuration = Configuration.Builder()
+        val builder = Configuration.Builder()
             .connectTimeout(10)
             .useHttps(true)
             .responseTimeout(60)
-            .build()
+        ZheFanConstants.UPLOAD_HOST?.let { builder.zone(FixedZone(arrayOf(it))).useHttps(false) }
+        val configuration = builder.build()
         uploadManager = UploadManager(configuration)
     }
 }

@@ -17,7 +17,7 @@ internal object CreateEventResponseMapper : Function<Response<CreateEventResult>
     @Throws(Exception::class)
     override fun apply(rsp: Response<CreateEventResult>): String {
         if ((rsp.code() == 200 || rsp.code() == 201) && rsp.body() != null) {
-            return rsp.body()!!.uuid
+            return rsp.body()!!.uuid!!
         } else {
             // For a status of 400 or above, the error JSON message is used. The reason phrase is
             // the fallback when that message is empty, null or unparsable.

@@ -30,7 +30,7 @@ object LoginUserInfoMapper : Function<Response<UserInfoResult>, String> {
                     throw Throwable(it.message())
                 }
                 val gson=Gson()
-                val error=gson.fromJson<ErrorResult>(it.errorBody().string(), ErrorResult::class.java!!)
+                val error=gson.fromJson<ErrorResult>(it.errorBody()!!.string(), ErrorResult::class.java!!)
                 if(error!=null && !TextUtils.isEmpty(error.message)) {
                     throw Throwable(error.message)
                 }else {
@@ -43,7 +43,7 @@ object LoginUserInfoMapper : Function<Response<UserInfoResult>, String> {
             // Reached for codes below 400 other than 200 and 201, or when a success response
             // carried no body.
             if(it.body()!=null) {
-                throw Throwable(it.body().message)
+                throw Throwable(it.body()!!.message)
             }else {
                 throw Throwable(it.message())
             }

@@ -23,7 +23,7 @@ object RefreshJwtMapper : Function<Response<JwtResult>, String> {
             // This is a read of "tokenTime" whose result is discarded; nothing is written to
             // preferences here.
             SharedPreferenceUtils.get("tokenTime", System.currentTimeMillis())
-            response.body()!!.jwt
+            response.body()!!.jwt!!
         }else{
             if (response.code() >= 400) {
                 try {

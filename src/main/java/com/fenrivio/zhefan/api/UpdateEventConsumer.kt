@@ -11,7 +11,7 @@ import org.json.JSONException
  * Runs after an event update succeeds and records the request's photo price in a persisted history
  * of recent prices.
  */
-private class UpdateEventConsumer(private val createEventRequest: CreateEventRequest) : Consumer<String> {
+internal class UpdateEventConsumer(private val createEventRequest: CreateEventRequest) : Consumer<String> {
     override fun accept(s: String) {
         var prizeHistory: PrizeHistoryBean? = null
         val prizeHistoryArrayStr = SharedPreferenceUtils.getString("prizeHistory", "")

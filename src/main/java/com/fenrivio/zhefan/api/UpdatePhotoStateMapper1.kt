@@ -10,7 +10,7 @@ import retrofit2.Response
  * Turns an update-photo-state response into the uuids of the photos it returned, or an
  * ErrorCodeThrowable carrying the status code.
  */
-private object UpdatePhotoStateMapper1 : Function<Response<DeletePhotoResult>, ArrayList<String>> {
+internal object UpdatePhotoStateMapper1 : Function<Response<DeletePhotoResult>, ArrayList<String>> {
     override fun apply(it: Response<DeletePhotoResult>): ArrayList<String> {
         when {
             (it.code() == 200 || it.code() == 201) -> {

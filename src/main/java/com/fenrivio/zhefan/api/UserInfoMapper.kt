@@ -26,7 +26,7 @@ object UserInfoMapper : Function<Response<UserInfoResult>, UserInfoResult> {
                     throw Throwable(it.message())
                 }
                 val gson=Gson()
-                val error=gson.fromJson<ErrorResult>(it.errorBody().string(), ErrorResult::class.java!!)
+                val error=gson.fromJson<ErrorResult>(it.errorBody()!!.string(), ErrorResult::class.java!!)
                 if(error!=null && !TextUtils.isEmpty(error.message)) {
                     throw Throwable(error.message)
                 }else {
@@ -39,7 +39,7 @@ object UserInfoMapper : Function<Response<UserInfoResult>, UserInfoResult> {
             // This covers non-success codes below 400 and success codes that arrived without a
             // body.
             if(it.body()!=null) {
-                throw Throwable(it.body().message)
+                throw Throwable(it.body()!!.message)
             }else {
                 throw Throwable(it.message())
             }

@@ -6,5 +6,5 @@ package com.fenrivio.zhefan.api.result
  */
 data class EventJournalAllResult(
     val message: String,
-    val journals: ArrayList<JournalAllBean>
+    var journals: ArrayList<JournalAllBean>
 )

@@ -7,5 +7,5 @@ data class EventJournalDayResult(
     val message: String,
     val cursor: String,
     val has_more: Boolean,
-    val journals: ArrayList<JournalDayBean>
+    var journals: ArrayList<JournalDayBean>
 )

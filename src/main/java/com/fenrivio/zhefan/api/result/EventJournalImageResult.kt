@@ -7,5 +7,5 @@ data class EventJournalImageResult(
     val message: String,
     val cursor: String,
     val has_more: Boolean,
-    val photos: ArrayList<JournalImageBean>
+    var photos: ArrayList<JournalImageBean>
 )

@@ -5,5 +5,5 @@ package com.fenrivio.zhefan.api.result
  */
 data class EventJournalMonthResult(
     val message: String,
-    val journals: ArrayList<JournalMonthBean>
+    var journals: ArrayList<JournalMonthBean>
 )

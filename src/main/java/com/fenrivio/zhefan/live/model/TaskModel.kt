@@ -20,7 +20,7 @@ object TaskModel {
 
     fun feeApi(): Single<TaskFeeBean> {
         // Resubscribes up to 3 more times after an error; only a success overwrites the cache.
-        return ApiModel.instance.taskFree.retry(3)
+        return ApiModel.instance.getTaskFree().retry(3)
                 .doOnSuccess {
                     taskFee = it
                 }

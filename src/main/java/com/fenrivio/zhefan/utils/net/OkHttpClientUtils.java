@@ -41,7 +41,7 @@ public class OkHttpClientUtils {
             });
         }
 
-        mBuilder.addInterceptor(new RxInterceptor());
+        mBuilder.addInterceptor(new NetworkStateInterceptor());
 
 
         // Without an SSL context the platform default socket factory is kept.

@@ -1,5 +1,6 @@
 package com.fenrivio.zhefan.utils.net;
 
+import com.fenrivio.zhefan.ZheFanConstants;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -38,7 +39,7 @@ public class RxNet {
                 .client(OkHttpClientUtils.getOkHttpClient())
                 .addConverterFactory(GsonConverterFactory.create(mGson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .baseUrl("https://service.example/api/")
+                .baseUrl(ZheFanConstants.BASE_URL)
                 .build();
 
     }

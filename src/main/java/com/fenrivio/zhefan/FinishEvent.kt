@@ -1,0 +1,6 @@
+package com.fenrivio.zhefan
+
+/**
+ * Carries no data; the entry screens close on it.
+ */
+class FinishEvent

@@ -1,0 +1,6 @@
+package com.fenrivio.zhefan.api.request
+
+class PhoneLoginRequest {
+    var mobile: String = ""
+    var auth_code: String = ""
+}
