@@ -1,8 +1,8 @@
-package com.fenrivio.zhefan.live.task.event
+package com.fenrivio.zhefan.live.bean
 
 /**
  * Carries no data; any use of it can only signal that something happened, not what.
  */
-class TaskEvent {
+class CreateTaskEvent {
 
 }

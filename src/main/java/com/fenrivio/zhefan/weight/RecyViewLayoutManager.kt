@@ -1,5 +1,6 @@
-package com.valtemex.updownshortvideo
+package com.fenrivio.zhefan.weight
 
+import com.valtemex.updownshortvideo.OnRecyViewListener
 import android.content.Context
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager

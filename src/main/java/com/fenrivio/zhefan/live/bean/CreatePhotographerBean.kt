@@ -1,0 +1,3 @@
+package com.fenrivio.zhefan.live.bean
+
+class CreatePhotographerBean

@@ -1,0 +1,6 @@
+package com.fenrivio.zhefan.select.event
+
+/**
+ * A photo with this uuid was deleted.
+ */
+class DeletePhoto(val uuid: String?)
