@@ -1,5 +1,21 @@
 package com.fenrivio.zhefan.utils
-// TEMP-PLACEHOLDER: replaced by the support branch at merge
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import java.util.UUID
+
 object StringUtils {
-    fun getUUID(length: Int): String = java.util.UUID.randomUUID().toString().replace("-", "").substring(0, length)
+
+    fun copyText(context: Context, text: String) {
+        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", text))
+    }
+
+    /**
+     * Random hex string of [length] characters (at most 32).
+     */
+    fun getUUID(length: Int): String {
+        return UUID.randomUUID().toString().replace("-", "").take(length)
+    }
 }
