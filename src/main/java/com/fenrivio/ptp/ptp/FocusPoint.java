@@ -1,0 +1,5 @@
+package com.fenrivio.ptp.ptp;
+
+/** An autofocus point. The plain PTP core reports none. */
+public class FocusPoint {
+}
