@@ -35,6 +35,14 @@ public class NumberUtils {
         return df.format(price / (double) 100);
     }
 
+    public static String formatPrice(long price) {
+        return formatPrice((double) price);
+    }
+
+    public static String formatPrice(int price) {
+        return formatPrice((double) price);
+    }
+
     /**
      * 分转元(保留一位有效数字)(抹去)
      *
