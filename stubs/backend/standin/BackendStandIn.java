@@ -20,7 +20,7 @@ import javax.imageio.ImageIO;
  * upload host (form upload at "/", resumable mkblk/bput/mkfile), for the tests and the start. It is
  * not the real service: it keeps everything in memory and answers only from what it was told, by
  * the app over HTTP or by a test through the tell-methods below (sales, scans, faces, messages,
- * highlights, demand tasks, app version). SMS codes are printed as a gateway would send them.
+ * highlights, app version). SMS codes are printed as a gateway would send them.
  * Stored uploads are served back byte for byte at GET http://127.0.0.1:port/KEY.
  */
 public final class BackendStandIn {
@@ -69,12 +69,12 @@ public final class BackendStandIn {
     private final Map<String, String> uploadTokens = new HashMap<>(), coverKeys = new HashMap<>();
     private final Map<String, byte[]> objects = new HashMap<>();
     private final Map<String, ByteArrayOutputStream> blocks = new HashMap<>();
-    private final Map<String, List<String>> faces = new HashMap<>(); // photo uuid or image uid -> face ids
-    private final Map<String, String[]> faceRecords = new LinkedHashMap<>(); // face uuid -> {photo uuid, face id, id}
+    private final Map<String, List<String>> faces = new HashMap<>(); // photo uuid, image uid or contentId -> face ids
+    private final Map<String, String> hashes = new HashMap<>(); // stored key -> contentId of its bytes
     private final Map<String, List<String>> searchResults = new HashMap<>();
     private final List<Order> orders = new ArrayList<>();
     private final List<String[]> scans = new ArrayList<>();
-    private final List<JsonObject> highlights = new ArrayList<>(), demandTasks = new ArrayList<>();
+    private final List<JsonObject> highlights = new ArrayList<>();
     private String latestVersion, versionDescription = "", versionUrl = "";
     private boolean forceUpdate;
     private long seq;
@@ -92,14 +92,12 @@ public final class BackendStandIn {
 
     public void stop() { server.stop(0); pool.shutdownNow(); }
 
-    public int port() { return server.getAddress().getPort(); }
-
-    public String baseUrl() { return "http://127.0.0.1:" + port() + "/api/"; }
+    public String baseUrl() { return fileUrl("api/"); }
 
     /** The string for FixedZone: Zone.upHost makes it "http://127.0.0.1:port". */
-    public String uploadHost() { return "127.0.0.1:" + port(); }
+    public String uploadHost() { return "127.0.0.1:" + server.getAddress().getPort(); }
 
-    public String fileUrl(String key) { return "http://127.0.0.1:" + port() + "/" + key; }
+    public String fileUrl(String key) { return "http://" + uploadHost() + "/" + key; }
 
     /** The last code sent to this number (null if none is pending). */
     public synchronized String smsCode(String mobile) { return smsCode.get(mobile); }
@@ -140,14 +138,15 @@ public final class BackendStandIn {
         scans.add(new String[]{eventUuid, customer, String.valueOf(timeMillis)});
     }
 
-    /** The faces (person ids) found in a photo (photo uuid) or in an uploaded image (image uid). */
-    public synchronized void setFaces(String photoOrImage, String... faceIds) {
-        List<String> list = new ArrayList<>();
-        Collections.addAll(list, faceIds);
-        faces.put(photoOrImage, list);
-        faceRecords.values().removeIf(r -> r[0].equals(photoOrImage));
-        for (String f : faceIds) faceRecords.put(uuid(), new String[]{photoOrImage, f, String.valueOf(++seq)});
+    /**
+     * The faces (person ids) in a photo (its uuid), in an uploaded image (its uid) or in any upload
+     * with these bytes (contentId), as a face recogniser would find them.
+     */
+    public synchronized void setFaces(String photoImageOrContentId, String... faceIds) {
+        faces.put(photoImageOrContentId, Arrays.asList(faceIds));
     }
+
+    public static String contentId(byte[] data) { return sha1(data); }
 
     public synchronized String addMessage(String mobile, int type, String title, String text) {
         String id = uuid();
@@ -159,12 +158,6 @@ public final class BackendStandIn {
     public synchronized void addHighlight(String date, String photographerName, String coverImageUrl, long salesVolume, long priceFen) {
         highlights.add(o("date", date, "photographer_name", photographerName, "cover_image_url", coverImageUrl,
                 "sales_volume", salesVolume, "price", priceFen));
-    }
-
-    public synchronized void addDemandTask(int type, String title, String location, int customerCount, String startDate,
-                                           String contactWechat, String description) {
-        demandTasks.add(o("id", ++seq, "type", type, "title", title, "location", location, "customer_count", customerCount,
-                "start_date", startDate, "contact_wechat", contactWechat, "description", description, "status", 0));
     }
 
     public synchronized void setLatestVersion(String version, String description, String downloadUrl, boolean force) {
@@ -214,7 +207,7 @@ public final class BackendStandIn {
             case "GET user": return q.containsKey("mobile") ? o("message", "", "user", user(q.get("mobile")).j) : me.j;
             case "PUT user": return updateUser(me, b);
             case "PUT user/real_name": return realName(me, b);
-            case "PUT user/avatar": return avatar(me, multipart(body, ct));
+            case "PUT user/avatar": return keepImage(me.j, "avatar_url", multipart(body, ct), "image");
             case "PUT user/device_token": me.deviceToken = b.has("token") ? s(b, "token") : s(b, "device_token"); return ok("");
             case "PUT user/weixin": return bindWeixin(me, s(b, "code"));
             case "DELETE user/weixin": return unbindWeixin(me);
@@ -231,14 +224,17 @@ public final class BackendStandIn {
             case "GET business/user/photographer/highlight/count":
                 return o("message", "", "count", highlights.size() - me.seenHighlights, "total", highlights.size());
             case "GET business/photographer/highlight": return goodPhotographers(me, q);
-            case "GET task": return cursorPage(q, demandTasks, "tasks");
+            case "GET task": return cursorPage(q, Collections.<JsonObject>emptyList(), "tasks"); // no customer demands are known here
             case "GET event": return q.containsKey("uuid") ? o("message", "", "event", eventJson(ev(q.get("uuid"), me, 0), me)) : mainEvents(me, q);
             case "POST event": return saveEvent(me, b, null);
             case "PUT event": return saveEvent(me, b, ev(s(b, "uuid"), me, 2));
             case "DELETE event": return deleteEvent(me, q.get("uuid"));
             case "GET event/fee": return fee();
             case "POST event/cover": return coverCertificate(me, b);
-            case "PUT event/cover": return coverUpload(me, multipart(body, ct));
+            case "PUT event/cover": {
+                Map<String, byte[]> parts = multipart(body, ct);
+                return keepImage(ev(text(parts, "event_uuid"), me, 2).j, "cover_image_url", parts, "cover_image");
+            }
             case "PUT event/qrcode": ev(s(b, "event_uuid"), me, 2).j.addProperty("qr_code_description", s(b, "qr_code_description")); return ok("");
             case "GET event/photographer": return eventPhotographers(ev(q.get("event_uid"), me, 0));
             case "GET event/face_beauty": return faceBeauty(me);
@@ -341,12 +337,14 @@ public final class BackendStandIn {
         return ok("认证成功");
     }
 
-    private JsonObject avatar(User me, Map<String, byte[]> parts) {
-        byte[] img = parts.get("image");
-        if (img == null || img.length == 0) throw new Fail(400, "请选择头像");
-        String key = "avatars/" + uuid() + ".jpg";
+    /** Stores a multipart image part (direct uploads to the backend) and answers with its URL. */
+    private JsonObject keepImage(JsonObject target, String field, Map<String, byte[]> parts, String part) {
+        byte[] img = parts.get(part);
+        if (img == null || img.length == 0) throw new Fail(400, "请选择图片");
+        String key = "uploads/" + uuid() + ".jpg";
         objects.put(key, img);
-        me.j.addProperty("avatar_url", fileUrl(key));
+        hashes.put(key, sha1(img));
+        target.addProperty(field, fileUrl(key));
         return o("message", "修改成功", "avatar_url", fileUrl(key));
     }
 
@@ -367,16 +365,10 @@ public final class BackendStandIn {
     }
 
     private JsonObject partners(User me, int size) {
-        Set<String> ids = new LinkedHashSet<>();
-        for (Ev e : events.values())
-            if (e.parent == null && role(e, me) >= 0) {
-                ids.add(e.owner);
-                for (JsonElement p : arr(e.j, "photographers")) ids.add(p.getAsString());
-                for (JsonElement bf : arr(e.j, "beneficiaries")) ids.add(s(bf.getAsJsonObject(), "user_uuid"));
-            }
-        ids.remove(s(me.j, "uuid"));
-        JsonArray list = new JsonArray();
-        for (String id : ids) if (users.containsKey(id) && list.size() < size) list.add(users.get(id).j);
+        List<JsonObject> list = new ArrayList<>(); // users who share an event with me
+        for (User u : users.values())
+            for (Ev e : events.values())
+                if (u != me && e.parent == null && role(e, me) >= 0 && role(e, u) >= 0 && list.size() < size && !list.contains(u.j)) list.add(u.j);
         return o("message", "", "partners", list, "cursor", "", "has_more", false);
     }
 
@@ -563,8 +555,8 @@ public final class BackendStandIn {
         StringBuilder sb = new StringBuilder();
         for (JsonElement el : arr(j, "promotions")) {
             JsonObject p = el.getAsJsonObject();
-            if (num(p, "benefit_type", -1) == 0) sb.append("满").append(num(p, "qualification", 0)).append("张全单打").append(num(p, "benefit", 0) / 10.0).append("折 ");
-            if (num(p, "benefit_type", -1) == 1) sb.append("满").append(num(p, "qualification", 0)).append("张减").append(num(p, "benefit", 0) / 100.0).append("元 ");
+            int type = num(p, "benefit_type", -1), benefit = num(p, "benefit", 0);
+            if (type == 0 || type == 1) sb.append(" 满").append(num(p, "qualification", 0)).append(type == 0 ? "张全单打" + benefit / 10.0 + "折" : "张减" + benefit / 100.0 + "元");
         }
         return sb.toString().trim();
     }
@@ -573,24 +565,17 @@ public final class BackendStandIn {
         JsonObject j = e.j.deepCopy();
         User owner = users.get(e.owner);
         String ownerName = owner == null ? "" : s(owner.j, "nickname");
-        JsonArray bens = new JsonArray();
-        for (JsonElement el : arr(e.j, "beneficiaries")) {
+        JsonArray bens = new JsonArray(), given = arr(e.j, "beneficiaries").deepCopy(); // plus the owner's remainder, type 1
+        given.add(o("percentage", 10000 - typeShare(e, 0) - typeShare(e, 2) - typeShare(e, 3), "type", 1, "user_uuid", e.owner));
+        for (JsonElement el : given) {
             JsonObject bf = el.getAsJsonObject();
             User u = users.get(s(bf, "user_uuid"));
             bens.add(o("avatar_url", u == null ? "" : s(u.j, "avatar_url"), "created_at", (int) (e.created / 1000), "nickname",
                     u == null ? "" : s(u.j, "nickname"), "order", bens.size(), "percentage", num(bf, "percentage", 0),
                     "type", num(bf, "type", 0), "user_uuid", s(bf, "user_uuid"), "uuid", e.uuid + "-" + bens.size()));
         }
-        bens.add(o("avatar_url", owner == null ? "" : s(owner.j, "avatar_url"), "created_at", (int) (e.created / 1000),
-                "nickname", ownerName, "order", bens.size(), "percentage", 10000 - typeShare(e, 0) - typeShare(e, 2) - typeShare(e, 3),
-                "type", 1, "user_uuid", e.owner, "uuid", e.uuid + "-" + bens.size()));
-        JsonArray phs = new JsonArray();
-        for (JsonElement p : arr(e.j, "photographers")) {
-            User u = users.get(p.getAsString());
-            if (u != null) phs.add(o("avatar_url", s(u.j, "avatar_url"), "contact_information", s(u.j, "contact_information"),
-                    "gender", num(u.j, "gender", 0), "location", s(u.j, "location"), "mobile", s(u.j, "mobile"),
-                    "nickname", s(u.j, "nickname"), "uuid", s(u.j, "uuid")));
-        }
+        JsonArray phs = new JsonArray(); // a user's JSON has every field of Photographer
+        for (JsonElement p : arr(e.j, "photographers")) if (users.containsKey(p.getAsString())) phs.add(users.get(p.getAsString()).j);
         j.add("beneficiaries", bens);
         j.add("photographers", phs);
         int subs = 0;
@@ -639,22 +624,9 @@ public final class BackendStandIn {
         return o("message", "", "key", key, "token", uploadToken(key), "uuid", id);
     }
 
-    private JsonObject coverUpload(User me, Map<String, byte[]> parts) {
-        Ev e = ev(new String(parts.getOrDefault("event_uuid", new byte[0]), StandardCharsets.UTF_8), me, 2);
-        byte[] img = parts.get("cover_image");
-        if (img == null || img.length == 0) throw new Fail(400, "请选择封面");
-        String key = "covers/" + uuid() + ".jpg";
-        objects.put(key, img);
-        e.j.addProperty("cover_image_url", fileUrl(key));
-        return o("message", "修改成功", "avatar_url", fileUrl(key));
-    }
-
     private JsonObject eventPhotographers(Ev e) {
-        JsonArray list = new JsonArray();
-        Set<String> ids = new LinkedHashSet<>();
-        ids.add(e.owner);
-        for (JsonElement p : arr(e.j, "photographers")) ids.add(p.getAsString());
-        for (String id : ids) if (users.containsKey(id)) list.add(photographer(users.get(id)));
+        List<JsonObject> list = new ArrayList<>();
+        for (User u : users.values()) if (role(e, u) == 0 || role(e, u) == 1) list.add(photographer(u));
         return o("event_uid", e.uuid, "photographers", list, "message", "");
     }
 
@@ -705,12 +677,12 @@ public final class BackendStandIn {
 
     // ---------------------------------------------------------------- statistics
 
+    /** Whether the time falls in the year / month / day the query names (a missing part widens the range). */
     private static boolean inDate(long t, Map<String, String> q) {
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(t);
-        return (!q.containsKey("year") || c.get(Calendar.YEAR) == parseInt(q.get("year")))
-                && (!q.containsKey("month") || c.get(Calendar.MONTH) + 1 == parseInt(q.get("month")))
-                && (!q.containsKey("day") || c.get(Calendar.DAY_OF_MONTH) == parseInt(q.get("day")));
+        String d = fmt(t);
+        return (!q.containsKey("year") || parseInt(d.substring(0, 4)) == parseInt(q.get("year")))
+                && (!q.containsKey("month") || parseInt(d.substring(5, 7)) == parseInt(q.get("month")))
+                && (!q.containsKey("day") || parseInt(d.substring(8, 10)) == parseInt(q.get("day")));
     }
 
     private List<Order> ordersOf(Ev e, Map<String, String> q) {
@@ -767,24 +739,18 @@ public final class BackendStandIn {
         List<Order> os = ordersOf(e, Collections.<String, String>emptyMap());
         if (os.isEmpty()) return o("message", "", "cash_flow_statement", null);
         Order last = os.get(0);
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(last.time);
-        return o("message", "", "cash_flow_statement", o("created_at", fmt(last.time), "token", String.valueOf(last.amount),
-                "created_at_desc", o("timestamp", last.time / 1000, "year", c.get(Calendar.YEAR), "month", c.get(Calendar.MONTH) + 1,
-                        "day", c.get(Calendar.DAY_OF_MONTH))));
+        String t = fmt(last.time);
+        return o("message", "", "cash_flow_statement", o("created_at", t, "token", String.valueOf(last.amount), "created_at_desc",
+                o("timestamp", last.time / 1000, "year", parseInt(t.substring(0, 4)), "month", parseInt(t.substring(5, 7)), "day", parseInt(t.substring(8, 10)))));
     }
 
     private JsonObject revenue(Ev e) {
         JsonArray members = new JsonArray();
-        Set<String> seen = new LinkedHashSet<>();
-        seen.add(e.owner);
-        for (JsonElement p : arr(e.j, "photographers")) seen.add(p.getAsString());
-        for (JsonElement bf : arr(e.j, "beneficiaries")) if (num(bf.getAsJsonObject(), "type", 0) == 2) seen.add(s(bf.getAsJsonObject(), "user_uuid"));
         long total = orderAmount(e);
-        for (String id : seen) {
-            User u = users.get(id);
-            if (u == null) continue;
-            int type = id.equals(e.owner) ? 1 : role(e, u) == 1 ? 0 : 2, count = 0;
+        for (User u : users.values()) {
+            if (role(e, u) < 0) continue;
+            String id = s(u.j, "uuid");
+            int type = new int[]{1, 0, 2}[role(e, u)], count = 0; // member types: 0 photographer, 1 owner, 2 beneficiary, 3 platform
             for (Ph p : eventPhotoList(e)) if (p.user.equals(id)) count++;
             long income = income(e, u);
             members.add(o("photo_count", count, "revenue", (double) income, "percentage", total == 0 ? 0.0 : (double) income / total,
@@ -800,10 +766,10 @@ public final class BackendStandIn {
 
     private JsonObject photoJson(Ph p) {
         Ev e = events.get(p.event);
-        List<String> f = facesOf(p.uuid);
+        List<String> f = facesOf(p.uuid, p.key);
         long lifetime = e == null ? 0 : num(e.j, "photo_lifetime", 0);
         return o("id", p.id, "captured_at", p.capturedAt, "created_at", fmt(p.created), "event_uuid", p.event,
-                "expired_in", fmt(p.created + lifetime * 1000), "face_failed_message", "", "face_status", faces.containsKey(p.uuid) ? 1 : 0,
+                "expired_in", fmt(p.created + lifetime * 1000), "face_failed_message", "", "face_status", 1,
                 "key", p.key, "latitude", p.lat, "longitude", p.lng, "status", 1, "type", f.size() >= 2 ? 2 : 0,
                 "updated_at", fmt(p.created), "url", fileUrl(p.key), "origin_url", fileUrl(p.key), "user_uuid", p.user, "uuid", p.uuid,
                 "captured_time", parseTime(p.capturedAt), "created_time", p.created, "size", objects.get(p.key).length, "free", p.free,
@@ -834,7 +800,7 @@ public final class BackendStandIn {
             if ("1".equals(q.get("ignore_sub_event_photo")) && inSub.contains(p.uuid)) continue;
             if (!user.isEmpty() && !p.user.equals(user)) continue;
             if (!start.isEmpty() && p.created < parseTime(start) || !end.isEmpty() && p.created >= parseTime(end)) continue;
-            if ("2".equals(q.get("type")) && facesOf(p.uuid).size() < 2) continue;
+            if ("2".equals(q.get("type")) && facesOf(p.uuid, p.key).size() < 2) continue;
             if ("1".equals(q.get("free")) && p.free != 1) continue;
             list.add(p);
         }
@@ -899,12 +865,12 @@ public final class BackendStandIn {
     }
 
     private Object updatePhotos(User me, JsonObject b) {
-        List<JsonObject> items = new ArrayList<>();
-        if (b.has("photos")) for (JsonElement el : arr(b, "photos")) items.add(el.getAsJsonObject());
-        else items.add(b);
+        JsonArray items = b.has("photos") ? arr(b, "photos") : new JsonArray();
+        if (!b.has("photos")) items.add(b);
         List<String> changed = new ArrayList<>();
         boolean refused = false;
-        for (JsonObject it : items) {
+        for (JsonElement el : items) {
+            JsonObject it = el.getAsJsonObject();
             Ph p = photos.get(s(it, "uuid"));
             if (p == null) throw new Fail(404, "照片不存在");
             if ("1".equals(s(it, "status"))) {
@@ -921,7 +887,7 @@ public final class BackendStandIn {
             } else throw new Fail(400, "状态不正确");
         }
         if (refused && changed.isEmpty()) throw new Fail(403, "只能删除自己上传的照片");
-        JsonArray list = new JsonArray();
+        List<JsonObject> list = new ArrayList<>();
         for (String id : changed) list.add(o("uuid", id));
         JsonObject r = o("message", refused ? "部分照片不是你上传的，未删除" : "操作成功", "photos", list, "uuid", changed);
         return refused ? json(207, r) : r;
@@ -938,9 +904,8 @@ public final class BackendStandIn {
         if (p == null) throw new Fail(404, "照片不存在");
         ev(p.event, me, 0);
         List<JsonObject> list = new ArrayList<>();
-        for (Map.Entry<String, String[]> r : faceRecords.entrySet())
-            if (r.getValue()[0].equals(p.uuid))
-                list.add(o("id", Long.parseLong(r.getValue()[2]), "uuid", r.getKey(), "url", fileUrl(p.key), "isSelect", false));
+        for (int i = 0; i < facesOf(p.uuid, p.key).size(); i++)
+            list.add(o("id", p.id * 100 + i, "uuid", p.uuid + "-" + i, "url", fileUrl(p.key), "isSelect", false));
         return cursorPage(q, list, "faces");
     }
 
@@ -948,26 +913,30 @@ public final class BackendStandIn {
         Ev e;
         List<String> wanted;
         if (!s(b, "face_uuid").isEmpty()) {
-            String[] r = faceRecords.get(s(b, "face_uuid"));
-            if (r == null || !photos.containsKey(r[0])) throw new Fail(404, "人脸不存在");
-            e = ev(photos.get(r[0]).event, me, 0);
-            wanted = Collections.singletonList(r[1]);
+            String[] r = s(b, "face_uuid").split("-");
+            Ph p = photos.get(r[0]);
+            int i = parseInt(r[r.length - 1]);
+            if (p == null || r.length != 2 || i >= facesOf(p.uuid, p.key).size()) throw new Fail(404, "人脸不存在");
+            e = ev(p.event, me, 0);
+            wanted = facesOf(p.uuid, p.key).subList(i, i + 1);
         } else {
             e = ev(s(b, "event_uid"), me, 0);
             JsonObject img = images.get(s(b, "image_uid"));
             if (img == null || !objects.containsKey(s(img, "key"))) throw new Fail(400, "图片不存在");
-            wanted = facesOf(s(b, "image_uid"));
+            wanted = facesOf(s(b, "image_uid"), s(img, "key"));
             if (wanted.isEmpty()) throw new Fail(400, "未检测到人脸");
         }
         List<String> found = new ArrayList<>();
         for (Ph p : eventPhotoList(e))
-            if (!Collections.disjoint(facesOf(p.uuid), wanted)) found.add(p.uuid);
+            if (!Collections.disjoint(facesOf(p.uuid, p.key), wanted)) found.add(p.uuid);
         String id = uuid();
         searchResults.put(id, found);
         return o("message", "", "result_id", id, "expires", System.currentTimeMillis() / 1000 + 3600);
     }
 
-    private List<String> facesOf(String id) { return faces.getOrDefault(id, Collections.<String>emptyList()); }
+    private List<String> facesOf(String id, String key) {
+        return faces.getOrDefault(id, faces.getOrDefault(String.valueOf(hashes.get(key)), Collections.<String>emptyList()));
+    }
 
     private JsonObject faceSearchResult(Map<String, String> q) {
         List<String> ids = searchResults.get(q.getOrDefault("result_id", ""));
@@ -1004,15 +973,14 @@ public final class BackendStandIn {
             if (parts.containsKey("crc32") && Long.parseLong(text(parts, "crc32")) != crc(file)) throw new Fail(406, "crc32 not match");
             return stored(key, file);
         }
-        if (m.equals("POST") && seg[0].equals("mkblk")) {
+        if (m.equals("POST") && (seg[0].equals("mkblk") || seg[0].equals("bput"))) { // chunks of a block; ctx = blockId.size
             tokenKey(token, null);
-            String id = hex(8);
-            blocks.put(id, new ByteArrayOutputStream());
-            return chunk(id, body);
-        }
-        if (m.equals("POST") && seg[0].equals("bput")) {
-            tokenKey(token, null);
-            return chunk(seg[1].split("\\.")[0], body);
+            String id = seg[0].equals("mkblk") ? hex(8) : seg[1].split("\\.")[0];
+            if (seg[0].equals("mkblk")) blocks.put(id, new ByteArrayOutputStream());
+            ByteArrayOutputStream blk = blocks.get(id);
+            if (blk == null) throw new Fail(400, "bad ctx");
+            blk.write(body, 0, body.length);
+            return o("ctx", id + "." + blk.size(), "crc32", crc(body), "offset", blk.size(), "host", "http://" + uploadHost());
         }
         if (m.equals("POST") && seg[0].equals("mkfile")) {
             String key = null;
@@ -1034,27 +1002,17 @@ public final class BackendStandIn {
         return new Resp(200, data, path.endsWith(".png") ? "image/png" : path.matches("(?i).*\\.jpe?g$") ? "image/jpeg" : "application/octet-stream");
     }
 
-    private JsonObject chunk(String blockId, byte[] body) {
-        ByteArrayOutputStream blk = blocks.get(blockId);
-        if (blk == null) throw new Fail(400, "bad ctx");
-        blk.write(body, 0, body.length);
-        return o("ctx", blockId + "." + blk.size(), "crc32", crc(body),
-                "offset", blk.size(), "host", "http://" + uploadHost());
-    }
-
     private JsonObject stored(String key, byte[] data) {
         objects.put(key, data);
+        hashes.put(key, sha1(data));
         uploadTokens.values().remove(key);
         String event = coverKeys.remove(key);
         if (event != null && events.containsKey(event)) events.get(event).j.addProperty("cover_image_url", fileUrl(key));
-        return o("hash", sha1(data), "key", key);
+        return o("hash", hashes.get(key), "key", key);
     }
 
     /** A picture standing for the event's code: a pattern drawn from its name (it does not scan). */
     private Resp qrPicture(String path) {
-        boolean known = false;
-        for (Ev e : events.values()) known |= path.equals("/qr/" + e.qr + ".png");
-        if (!known) throw new Fail(404, "no such code");
         Random bits = new Random(path.hashCode());
         BufferedImage img = new BufferedImage(210, 210, BufferedImage.TYPE_INT_RGB);
         for (int cy = 0; cy < 21; cy++)
@@ -1150,8 +1108,7 @@ public final class BackendStandIn {
     }
 
     private static int indexOf(byte[] data, byte[] pat, int from) {
-        outer:
-        for (int i = Math.max(0, from); i <= data.length - pat.length; i++) {
+        outer: for (int i = Math.max(0, from); i <= data.length - pat.length; i++) {
             for (int k = 0; k < pat.length; k++) if (data[i + k] != pat[k]) continue outer;
             return i;
         }
