@@ -516,16 +516,6 @@ public final class BackendStandIn {
         return r;
     }
 
-    private int percentageOf(Ev e, User u) {
-        int others = 0, mine = 0;
-        for (JsonElement el : arr(e.j, "beneficiaries")) {
-            JsonObject bf = el.getAsJsonObject();
-            others += num(bf, "percentage", 0);
-            if (num(bf, "type", 0) == 2 && s(bf, "user_uuid").equals(s(u.j, "uuid"))) mine += num(bf, "percentage", 0);
-        }
-        return e.owner.equals(s(u.j, "uuid")) ? 10000 - others : mine;
-    }
-
     private int typeShare(Ev e, int type) {
         int n = 0;
         for (JsonElement el : arr(e.j, "beneficiaries"))
@@ -533,15 +523,10 @@ public final class BackendStandIn {
         return n;
     }
 
-    private long income(Ev e, User u) {
+    /** The event's sales: the user's income from them, or (user null) their whole amount. */
+    private long sales(Ev e, User u) {
         long n = 0;
-        for (Order o : orders) if (o.event.equals(e.uuid)) n += o.shares.getOrDefault(s(u.j, "uuid"), 0L);
-        return n;
-    }
-
-    private long orderAmount(Ev e) {
-        long n = 0;
-        for (Order o : orders) if (o.event.equals(e.uuid)) n += o.amount;
+        for (Order o : orders) if (o.event.equals(e.uuid)) n += u == null ? o.amount : o.shares.getOrDefault(s(u.j, "uuid"), 0L);
         return n;
     }
 
@@ -584,7 +569,7 @@ public final class BackendStandIn {
                 "qr_code_name", e.qr, "qr_code_image_url", fileUrl("qr/" + e.qr + ".png"),
                 "owner", o("uid", e.owner, "uuid", e.owner, "nickname", ownerName), "sub_event_count", subs,
                 "allow_to_update_photo_limit", 1, "allow_to_update_face_beauty", 1, "allow_to_update_mp_notification", 1,
-                "photo_count", eventPhotoList(e).size(), "revenue", (double) income(e, me), "order_amount", (double) orderAmount(e));
+                "photo_count", eventPhotoList(e).size(), "revenue", (double) sales(e, me), "order_amount", (double) sales(e, null));
         return j;
     }
 
@@ -596,7 +581,10 @@ public final class BackendStandIn {
         for (Ev e : mine) {
             JsonArray recent = new JsonArray();
             for (Ph p : eventPhotoList(e)) if (recent.size() < 3) recent.add(o("uuid", p.uuid, "url", fileUrl(p.key)));
-            list.add(add(eventJson(e, me), "photos", recent, "percentage", percentageOf(e, me) / 100 + "%",
+            JsonObject j = eventJson(e, me);
+            int share = 0;
+            for (JsonElement bf : arr(j, "beneficiaries")) if (s(bf.getAsJsonObject(), "user_uuid").equals(s(me.j, "uuid"))) share += num(bf.getAsJsonObject(), "percentage", 0);
+            list.add(add(j, "photos", recent, "percentage", share / 100 + "%",
                     "last_modified", fmt(e.modified), "photographer_percentage", typeShare(e, 0) / 100 + "%"));
         }
         return page(q, list, "events");
@@ -746,13 +734,13 @@ public final class BackendStandIn {
 
     private JsonObject revenue(Ev e) {
         JsonArray members = new JsonArray();
-        long total = orderAmount(e);
+        long total = sales(e, null);
         for (User u : users.values()) {
             if (role(e, u) < 0) continue;
             String id = s(u.j, "uuid");
             int type = new int[]{1, 0, 2}[role(e, u)], count = 0; // member types: 0 photographer, 1 owner, 2 beneficiary, 3 platform
             for (Ph p : eventPhotoList(e)) if (p.user.equals(id)) count++;
-            long income = income(e, u);
+            long income = sales(e, u);
             members.add(o("photo_count", count, "revenue", (double) income, "percentage", total == 0 ? 0.0 : (double) income / total,
                     "member", o("uid", id, "uuid", id, "type", type, "nickname", s(u.j, "nickname"), "mobile", s(u.j, "mobile"))));
         }
