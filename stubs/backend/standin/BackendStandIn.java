@@ -160,8 +160,11 @@ public final class BackendStandIn {
                 "sales_volume", salesVolume, "price", priceFen));
     }
 
-    public synchronized void setLatestVersion(String version, String description, String downloadUrl, boolean force) {
-        latestVersion = version; versionDescription = description; versionUrl = downloadUrl; forceUpdate = force;
+    /** Publishes a release: its package is served at download_url. */
+    public synchronized void setLatestVersion(String version, String description, byte[] apk, boolean force) {
+        String key = "releases/app-" + version + ".apk";
+        objects.put(key, apk);
+        latestVersion = version; versionDescription = description; versionUrl = fileUrl(key); forceUpdate = force;
     }
 
     // ---------------------------------------------------------------- HTTP
