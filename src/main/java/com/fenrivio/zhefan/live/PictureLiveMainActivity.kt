@@ -161,7 +161,7 @@ class PictureLiveMainActivity : BaseActivity() {
                     data.clear()
                     pictureLiveAdapter.notifyDataSetChanged()
                 } else {
-                    pictureLiveAdapter.loadMoreModule.setEnableLoadMore(false)
+                    pictureLiveAdapter.loadMoreModule.isEnableLoadMore = false
                     pictureLiveAdapter.loadMoreModule.loadMoreEnd()
                 }
 
@@ -174,9 +174,9 @@ class PictureLiveMainActivity : BaseActivity() {
                 findViewById<AppCompatImageView>(R.id.iv_null_icon).visibility = View.GONE
                 data.clear()
                 findViewById<SwipeRefreshLayout>(R.id.sl_main_refresh).setRefreshing(false)
-                pictureLiveAdapter.loadMoreModule.setEnableLoadMore(true)
+                pictureLiveAdapter.loadMoreModule.isEnableLoadMore = true
             } else {
-                pictureLiveAdapter.loadMoreModule.setEnableLoadMore(true)
+                pictureLiveAdapter.loadMoreModule.isEnableLoadMore = true
                 pictureLiveAdapter.loadMoreModule.loadMoreComplete()
             }
 
@@ -187,7 +187,7 @@ class PictureLiveMainActivity : BaseActivity() {
             // Reaching max_page turns off load-more so scrolling to the end stops requesting
             // further pages; a single-page result is closed off the same way.
             if (page == it.max_page) {
-                pictureLiveAdapter.loadMoreModule.setEnableLoadMore(false)
+                pictureLiveAdapter.loadMoreModule.isEnableLoadMore = false
                 pictureLiveAdapter.loadMoreModule.loadMoreEnd()
             }
 
@@ -209,7 +209,7 @@ class PictureLiveMainActivity : BaseActivity() {
     private fun initView() {
 
         // Load-more is not started automatically when the first page does not fill the screen.
-        pictureLiveAdapter.loadMoreModule.setEnableLoadMoreIfNotFullPage(false)
+        pictureLiveAdapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
 
         findViewById<RecyclerView>(R.id.rv_main_content).layoutManager = LinearLayoutManager(this)
 
@@ -285,7 +285,7 @@ class PictureLiveMainActivity : BaseActivity() {
             findViewById<AppCompatTextView>(R.id.tv_tips).visibility = View.VISIBLE
             findViewById<AppCompatImageView>(R.id.iv_null_icon).visibility = View.VISIBLE
             findViewById<SwipeRefreshLayout>(R.id.sl_main_refresh).setRefreshing(false)
-            pictureLiveAdapter.loadMoreModule.setEnableLoadMore(false)
+            pictureLiveAdapter.loadMoreModule.isEnableLoadMore = false
             pictureLiveAdapter.loadMoreModule.loadMoreEnd()
             pictureLiveAdapter.notifyDataSetChanged()
         } else {

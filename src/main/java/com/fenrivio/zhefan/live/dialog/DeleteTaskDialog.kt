@@ -51,7 +51,7 @@ class DeleteTaskDialog : BaseDialogFragment() {
         // The task owner gets a message explaining what deleting the task means for others
         val userInfo = ZheFanApplication.getInstance().userInfo
         // The `!!` throws if the arguments were empty and pictureLiveBean was never set.
-        if (userInfo != null && pictureLiveBean!!.owner != null && userInfo.uuid == pictureLiveBean!!.owner.uuid) {
+        if (userInfo != null && pictureLiveBean!!.owner != null && userInfo.uuid == pictureLiveBean!!.owner!!.uuid) {
             requireView().findViewById<AppCompatTextView>(R.id.tv_delete_task_title).text =
                 "删除任务后，其他成员也无法看到任务；已经扫码的消费者依然可以阅读并购买未过期的照片，也不影响您和其他成员的收款。\n" +
                         "\n" +
