@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.fenrivio.zhefan.R;
+import com.fenrivio.zhefan.ZheFanApplication;
+import com.fenrivio.zhefan.live.PictureLiveMainActivity;
+import com.fenrivio.zhefan.utils.SharedPreferenceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,5 +37,15 @@ public class LaunchTest {
         Robolectric.buildActivity(RegisterActivity.class, login).setup();
         // first run: the privacy consent is shown over the login screen
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aLaterLaunchWithATokenOpensTheMainList() {
+        SharedPreferenceUtils.put("splashSecondNum", 3);
+        ZheFanApplication.getInstance().setToken("kept from the last session");
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        idleUntil(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
+        assertEquals(PictureLiveMainActivity.class.getName(),
+                shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }
