@@ -134,7 +134,7 @@ class StatisticsActivity : BaseActivity() {
             // An empty cursor means the server reported no further page, so loading more is
             // switched off instead of re-requesting page one.
             if (TextUtils.isEmpty(cursor) || date == null) {
-                statisticAdapter.loadMoreModule.setEnableLoadMore(false)
+                statisticAdapter.loadMoreModule.isEnableLoadMore = false
                 statisticAdapter.loadMoreModule.loadMoreEnd(false)
             } else {
                 getItem(date)
@@ -511,7 +511,7 @@ class StatisticsActivity : BaseActivity() {
                         // emptiness check above depends on the cursor that was sent with this
                         // request.
                         cursor = it.cursor
-                        statisticAdapter.loadMoreModule.setEnableLoadMore(it.has_more)
+                        statisticAdapter.loadMoreModule.isEnableLoadMore = it.has_more
                         if (!it.has_more) {
                             statisticAdapter.loadMoreModule.loadMoreEnd(false)
                         } else {
@@ -520,7 +520,7 @@ class StatisticsActivity : BaseActivity() {
                     }, Consumer {
                         dismissLoadingDialog()
                         findViewById<SwipeRefreshLayout>(R.id.sl_data_refresh).isRefreshing = false
-                        statisticAdapter.loadMoreModule.setEnableLoadMore(false)
+                        statisticAdapter.loadMoreModule.isEnableLoadMore = false
                         statisticAdapter.loadMoreModule.loadMoreEnd(false)
                     })
             }
@@ -528,7 +528,7 @@ class StatisticsActivity : BaseActivity() {
                 nowDate = date
                 // Month and total views are not paged: load-more is disabled and the cursor
                 // cleared so a later switch back to day view starts from page one.
-                statisticAdapter.loadMoreModule.setEnableLoadMore(false)
+                statisticAdapter.loadMoreModule.isEnableLoadMore = false
                 cursor = null
                 ApiModel.getInstance()
                     .getEventJournalMonth(
@@ -555,7 +555,7 @@ class StatisticsActivity : BaseActivity() {
                     )
             }
             else -> {
-                statisticAdapter.loadMoreModule.setEnableLoadMore(false)
+                statisticAdapter.loadMoreModule.isEnableLoadMore = false
                 cursor = null
                 ApiModel.getInstance()
                     .getEventJournalAll(
