@@ -709,7 +709,7 @@ public final class BackendStandIn {
         }
         boolean month = q.containsKey("month");
         Map<String, JsonObject> rows = new LinkedHashMap<>();
-        String pattern = month ? "yyyy-MM-dd" : "yyyy-MM";
+        String pattern = "yyyy-MM-dd";
         for (Order o : ordersOf(e, q)) {
             JsonObject r = rows.computeIfAbsent(new SimpleDateFormat(pattern).format(new Date(o.time)), d -> o("date", d, "receipt", 0.0));
             r.addProperty("receipt", r.get("receipt").getAsDouble() + o.amount);

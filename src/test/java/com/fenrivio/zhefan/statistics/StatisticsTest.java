@@ -77,7 +77,7 @@ public class StatisticsTest {
     public void journalByMonthOpensTheDay() {
         StatisticsActivity screen = start(StatisticsActivity.class, new Intent().putExtra("event_uid", event));
         TextView money = screen.findViewById(R.id.tv_data_picture_money);
-        idleUntil(() -> "25.00".contentEquals(money.getText()) && data(screen).size() == 1);
+        idleUntil(() -> "25.00".contentEquals(money.getText()) && data(screen).size() == 2);
 
         screen.findViewById(R.id.ll_data_statistics).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_popup_month).performClick();
