@@ -27,7 +27,6 @@ import com.luck.picture.lib.listener.OnQueryDataResultListener
 import com.luck.picture.lib.model.LocalMediaLoader
 import com.luck.picture.lib.model.LocalMediaPageLoader
 import com.luck.picture.lib.permissions.PermissionChecker
-import com.luck.picture.lib.thread.PictureThreadUtils
 import com.luck.picture.lib.tools.ValueOf
 import com.fenrivio.zhefan.Finish401Event
 import com.fenrivio.zhefan.R
@@ -180,8 +179,8 @@ open class NineSelectImageActivity : BaseActivity() {
                 if (!isCurrentCacheFolderData(position)) {
                     mPage = 1
                     showLoadingDialog()
-                    LocalMediaPageLoader.getInstance(this, config)
-                        .loadPageMediaData(bucketId, mPage, object : OnQueryDataResultListener<LocalMedia> {
+                    LocalMediaPageLoader(this, config)
+                        .loadPageMediaData(bucketId, mPage, object : OnQueryDataResultListener<LocalMedia>() {
                             override fun onComplete(result: MutableList<LocalMedia>?, currentPage: Int, hasMore: Boolean) {
                                 isHasMore = hasMore
                                 if (!isFinishing) {
@@ -223,7 +222,7 @@ open class NineSelectImageActivity : BaseActivity() {
     private fun setLastCacheFolderData() {
         val albumIndex = ValueOf.toInt(findViewById<AppCompatTextView>(R.id.tv_select_title).getTag(R.id.view_index_tag))
         val folder: LocalMediaFolder = folderWindow!!.getFolder(albumIndex)
-        folder.setData(selectImageAdapter.localMediaData)
+        folder.setData(selectImageAdapter.getLocalMediaData())
         folder.currentDataPage = mPage
         folder.setHasMore(isHasMore)
     }
@@ -420,8 +419,8 @@ open class NineSelectImageActivity : BaseActivity() {
         // Paged mode loads folders first and then the first page of the top folder. Otherwise
         // everything is loaded on an IO thread and handed back in onSuccess.
         if (config.isPageStrategy) {
-            LocalMediaPageLoader.getInstance(this, config)
-                .loadAllMedia(object : OnQueryDataResultListener<LocalMediaFolder> {
+            LocalMediaPageLoader(this, config)
+                .loadAllMedia(object : OnQueryDataResultListener<LocalMediaFolder>() {
                     override fun onComplete(list: MutableList<LocalMediaFolder>?, currentPage: Int, hasMore: Boolean) {
                         if (!isFinishing) {
                             isHasMore = true
@@ -430,13 +429,9 @@ open class NineSelectImageActivity : BaseActivity() {
                     }
                 })
         } else {
-            PictureThreadUtils.executeByIo(object : PictureThreadUtils.SimpleTask<List<LocalMediaFolder>>() {
-                override fun doInBackground(): List<LocalMediaFolder> {
-                    return LocalMediaLoader(this@NineSelectImageActivity, config).loadAllMedia()
-                }
-
-                override fun onSuccess(folders: List<LocalMediaFolder>) {
-                    initStandardModel(folders.toMutableList())
+            LocalMediaLoader(this, config).loadAllMedia(object : OnQueryDataResultListener<LocalMediaFolder>() {
+                override fun onComplete(folders: MutableList<LocalMediaFolder>) {
+                    initStandardModel(folders)
                 }
             })
         }
@@ -449,7 +444,7 @@ open class NineSelectImageActivity : BaseActivity() {
             if (!TextUtils.isEmpty(pathTop)) {
                 val finfolders: MutableList<LocalMediaFolder> = ArrayList()
                 for (folder in folders) {
-                    if (!TextUtils.isEmpty(folder.absolutePath) && folder.absolutePath.contains(pathTop!!)) {
+                    if (!TextUtils.isEmpty(folder.firstImagePath) && folder.firstImagePath.contains(pathTop!!)) {
                         finfolders.add(folder)
                     }
                 }
@@ -468,8 +463,8 @@ open class NineSelectImageActivity : BaseActivity() {
             findViewById<AppCompatTextView>(R.id.tv_select_title).setTag(R.id.view_index_tag, 0)
             val folderId = folder.bucketId
             selectImageAdapter.loadMoreModule.isEnableLoadMore = true
-            LocalMediaPageLoader.getInstance(this, config)
-                .loadPageMediaData(folderId, mPage, object : OnQueryDataResultListener<LocalMedia> {
+            LocalMediaPageLoader(this, config)
+                .loadPageMediaData(folderId, mPage, object : OnQueryDataResultListener<LocalMedia>() {
                     override fun onComplete(list: MutableList<LocalMedia>?, currentPage: Int, hasMore: Boolean) {
                         if (!isFinishing) {
                             dismissLoadingDialog()
@@ -507,12 +502,12 @@ open class NineSelectImageActivity : BaseActivity() {
         if (isHasMore) {
             mPage++
             val bucketId = ValueOf.toLong(findViewById<AppCompatTextView>(R.id.tv_select_title).getTag(R.id.view_tag))
-            LocalMediaPageLoader.getInstance(this, config)
+            LocalMediaPageLoader(this, config)
                 .loadPageMediaData(
                     bucketId,
                     mPage,
                     pageLimit,
-                    object : OnQueryDataResultListener<LocalMedia> {
+                    object : OnQueryDataResultListener<LocalMedia>() {
                         override fun onComplete(list: MutableList<LocalMedia>?, currentPage: Int, hasMore: Boolean) {
                             if (!isFinishing) {
                                 isHasMore = hasMore
@@ -567,7 +562,7 @@ open class NineSelectImageActivity : BaseActivity() {
                 if (!TextUtils.isEmpty(pathTop)) {
                     val finfolders: MutableList<LocalMediaFolder> = ArrayList()
                     for (folder in folders) {
-                        if (!TextUtils.isEmpty(folder.absolutePath) && folder.absolutePath.contains(pathTop!!)) {
+                        if (!TextUtils.isEmpty(folder.firstImagePath) && folder.firstImagePath.contains(pathTop!!)) {
                             finfolders.add(folder)
                         }
                     }
@@ -642,9 +637,9 @@ open class NineSelectImageActivity : BaseActivity() {
         // overridePendingTransition is called right after finish so that it replaces this page's
         // exit animation. A configured non-zero exit animation wins over the default.
         finish()
-        val mode: Int = if (config.windowAnimationStyle != null
-            && config.windowAnimationStyle.activityExitAnimation != 0
-        ) config.windowAnimationStyle.activityExitAnimation else R.anim.picture_anim_exit
+        val mode: Int = if (PictureSelectionConfig.windowAnimationStyle != null
+            && PictureSelectionConfig.windowAnimationStyle.activityExitAnimation != 0
+        ) PictureSelectionConfig.windowAnimationStyle.activityExitAnimation else R.anim.picture_anim_exit
         overridePendingTransition(0, mode)
     }
 

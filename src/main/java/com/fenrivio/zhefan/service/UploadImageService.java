@@ -14,7 +14,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 import com.fenrivio.zhefan.R;
@@ -265,13 +264,8 @@ public class UploadImageService extends Service {
     }
 
     private void initSevenCattle() {
-        // Timeouts are in seconds: 10 to connect, 60 for the server to respond.
-        Configuration configuration = new Configuration.Builder()
-                .connectTimeout(10) // 链接超时
-                .useHttps(true) // 是否使用https上传域名
-                .responseTimeout(60) // 服务器响应超时
-                .build();
-        uploadManager = new UploadManager(configuration);
+        // ApiModel's manager has the same settings (10 s connect, 60 s response) and the upload host.
+        uploadManager = ApiModel.Companion.getInstance().getUploadManager();
     }
 
     @Override
@@ -404,6 +398,7 @@ public class UploadImageService extends Service {
                                     !TextUtils.isEmpty(getPhotoResult.getUuid())) {
                                 if (uploadingPhoto != null) {
                                     uploadingPhoto.setSdkKey(getPhotoResult.getPhoto_key());
+                                    uploadingPhoto.setPhoto_uuid(getPhotoResult.getUuid());
                                 }
                                 uploadSdk(fileUUidBean.file, getPhotoResult.getPhoto_key(), getPhotoResult.getToken(), getPhotoResult.getUuid());
                             } else {

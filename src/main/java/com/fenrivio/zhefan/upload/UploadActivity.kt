@@ -532,10 +532,10 @@ class   UploadActivity : BaseActivity() {
                         // A row only takes progress when it has the same id and is also equal to
                         // the reported bean, so an entry with a reused id gets no percentages.
                         if (imageList[i].id == fileUUidBean.id && imageList[i] == fileUUidBean) {
-                            imageList[i].setUploadState(UploadState.UPLOAD)
+                            imageList[i].uploadState = UploadState.UPLOAD
                             // The service reports a fraction and the row stores a percent: 0.37
                             // becomes 37.0.
-                            imageList[i].setLoadingIndex(percent * 100)
+                            imageList[i].loadingIndex = percent * 100
                             uploadImageAdapter.notifyDataSetChanged()
                             break
                         }
@@ -553,8 +553,8 @@ class   UploadActivity : BaseActivity() {
                         if (imageList[i].id == fileUUidBean.id) {
                             // Failed photos stay in the list in the error state with progress
                             // reset, so the count below still includes them.
-                            imageList[i].setUploadState(UploadState.ERROR);
-                            imageList[i].setLoadingIndex(0.00)
+                            imageList[i].uploadState = UploadState.ERROR
+                            imageList[i].loadingIndex = 0.00
                             uploadImageAdapter.notifyDataSetChanged()
                             break
                         }
@@ -578,8 +578,8 @@ class   UploadActivity : BaseActivity() {
                 runOnUiThread {
                     for (i in imageList.indices) {
                         if (imageList[i].id == fileUUidBean.id) {
-                            imageList[i].setUploadState(UploadState.UPLOAD)
-                            imageList[i].setLoadingIndex(0.00)
+                            imageList[i].uploadState = UploadState.UPLOAD
+                            imageList[i].loadingIndex = 0.00
                             uploadImageAdapter.notifyDataSetChanged()
                             break
                         }
