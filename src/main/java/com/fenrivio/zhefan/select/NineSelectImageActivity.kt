@@ -562,7 +562,7 @@ open class NineSelectImageActivity : BaseActivity() {
                 if (!TextUtils.isEmpty(pathTop)) {
                     val finfolders: MutableList<LocalMediaFolder> = ArrayList()
                     for (folder in folders) {
-                        if (!TextUtils.isEmpty(folder.firstImagePath) && folder.firstImagePath.contains(pathTop!!)) {
+                        if (!TextUtils.isEmpty(folder.data[0].realPath) && folder.data[0].realPath.contains(pathTop!!)) {
                             finfolders.add(folder)
                         }
                     }

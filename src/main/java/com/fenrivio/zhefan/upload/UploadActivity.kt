@@ -44,6 +44,7 @@ import com.fenrivio.zhefan.select.NineSelectImageActivity
 import com.fenrivio.zhefan.select.SelectBigActivity
 import com.fenrivio.zhefan.select.event.DeleteFileUuidEvent
 import com.fenrivio.zhefan.select.event.RetryUploadEvent
+import com.fenrivio.zhefan.service.CameraService
 import com.fenrivio.zhefan.service.FileUUidBean
 import com.fenrivio.zhefan.service.UploadImageService
 import com.fenrivio.zhefan.service.UploadState
@@ -172,6 +173,7 @@ class   UploadActivity : BaseActivity() {
         }
         initNewWork()
         initService()
+        CameraService.start(this)
 
 
         findViewById<LinearLayout>(R.id.ll_phone).setOnClickListener(object : View.OnClickListener{
