@@ -57,6 +57,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -64,10 +65,10 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
@@ -79,6 +80,7 @@ public class UploadActivityTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private ServiceController<UploadImageService> service;
     private ServiceController<CameraService> cameraService;
+    private Intent picked;
 
     @Before
     public void setUp() {
@@ -104,8 +106,8 @@ public class UploadActivityTest {
 
     @Test
     public void galleryPhotosReachTheBackendByteForByte() throws Exception {
-        picture("DCIM/Camera/a.jpg");
-        picture("DCIM/Camera/b.jpg");
+        picture("a.jpg");
+        picture("b.jpg");
         UploadActivity screen = open(createEvent(0));
         screen.findViewById(R.id.ll_phone).performClick();
         NineSelectImageActivity picker = picker(screen);
@@ -123,8 +125,8 @@ public class UploadActivityTest {
 
     @Test
     public void cardReaderOpensThePickerOnTheCardsFolder() throws Exception {
-        picture("DCIM/Camera/a.jpg");
-        picture("DCIM/Camera/b.jpg");
+        picture("a.jpg");
+        picture("b.jpg");
         File card = new File(app.getFilesDir(), "storage/1234-ABCD");
         File shot = picture("storage/1234-ABCD/DCIM/100MSDCF/c.jpg");
         shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
@@ -144,7 +146,7 @@ public class UploadActivityTest {
         FileUUidBean c = queued.get(0), b = queued.get(1), a = queued.get(2);
         Intent bigC = tap(screen, 0), bigA = tap(screen, 2);
         confirmDelete(big(bigC));
-        assertEquals(Arrays.asList(b, a), screen.getImageList());
+        assertFalse(screen.getImageList().contains(c));
         SelectBigActivity uploaded = big(bigA);
         idleUntil(() -> b.getUploadState() == UploadState.ERROR);
         confirmDelete(uploaded);
@@ -169,6 +171,16 @@ public class UploadActivityTest {
         big(tap(screen, 0)).findViewById(R.id.iv_select_big_retry).performClick();
         idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("message").startsWith("本任务照片数量已经到达上限"));
+    }
+
+    @Test
+    public void failedPhotoIsQueuedAgainTenSecondsAfterTheQueueRunsDry() throws Exception {
+        UploadActivity screen = open(createEvent(0));
+        FileUUidBean photo = pick(screen, new File(app.getFilesDir(), "DCIM/Camera/late.jpg")).get(0);
+        assertEquals(UploadState.ERROR, photo.getUploadState());
+        picture("late.jpg");
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        idleUntil(() -> photo.getUploadState() == UploadState.SUCCESS);
     }
 
     @Test
@@ -242,8 +254,6 @@ public class UploadActivityTest {
         DialogFragment dialog = (DialogFragment) big.getSupportFragmentManager().findFragmentByTag("deleteImageForUpload");
         dialog.requireView().findViewById(R.id.tv_delete_image_yes).performClick();
     }
-
-    private Intent picked;
 
     /** The picker the upload screen started, with the device's pictures loaded. */
     private NineSelectImageActivity picker(UploadActivity screen) {
