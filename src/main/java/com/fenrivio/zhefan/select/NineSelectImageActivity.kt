@@ -439,7 +439,7 @@ open class NineSelectImageActivity : BaseActivity() {
 
     private fun initPageModel(folders: MutableList<LocalMediaFolder>?) {
         if (folders != null && folderWindow != null) {
-            // Folders whose absolutePath contains pathTop move to the front and keep their
+            // Folders whose first image path contains pathTop move to the front and keep their
             // relative order, so the first one becomes the folder shown at launch.
             if (!TextUtils.isEmpty(pathTop)) {
                 val finfolders: MutableList<LocalMediaFolder> = ArrayList()
