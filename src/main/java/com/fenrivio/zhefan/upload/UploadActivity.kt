@@ -44,6 +44,7 @@ import com.fenrivio.zhefan.select.NineSelectImageActivity
 import com.fenrivio.zhefan.select.SelectBigActivity
 import com.fenrivio.zhefan.select.event.DeleteFileUuidEvent
 import com.fenrivio.zhefan.select.event.RetryUploadEvent
+import com.fenrivio.zhefan.service.CameraService
 import com.fenrivio.zhefan.service.FileUUidBean
 import com.fenrivio.zhefan.service.UploadImageService
 import com.fenrivio.zhefan.service.UploadState
@@ -172,6 +173,7 @@ class   UploadActivity : BaseActivity() {
         }
         initNewWork()
         initService()
+        CameraService.start(this)
 
 
         findViewById<LinearLayout>(R.id.ll_phone).setOnClickListener(object : View.OnClickListener{
@@ -532,10 +534,10 @@ class   UploadActivity : BaseActivity() {
                         // A row only takes progress when it has the same id and is also equal to
                         // the reported bean, so an entry with a reused id gets no percentages.
                         if (imageList[i].id == fileUUidBean.id && imageList[i] == fileUUidBean) {
-                            imageList[i].setUploadState(UploadState.UPLOAD)
+                            imageList[i].uploadState = UploadState.UPLOAD
                             // The service reports a fraction and the row stores a percent: 0.37
                             // becomes 37.0.
-                            imageList[i].setLoadingIndex(percent * 100)
+                            imageList[i].loadingIndex = percent * 100
                             uploadImageAdapter.notifyDataSetChanged()
                             break
                         }
@@ -553,8 +555,8 @@ class   UploadActivity : BaseActivity() {
                         if (imageList[i].id == fileUUidBean.id) {
                             // Failed photos stay in the list in the error state with progress
                             // reset, so the count below still includes them.
-                            imageList[i].setUploadState(UploadState.ERROR);
-                            imageList[i].setLoadingIndex(0.00)
+                            imageList[i].uploadState = UploadState.ERROR
+                            imageList[i].loadingIndex = 0.00
                             uploadImageAdapter.notifyDataSetChanged()
                             break
                         }
@@ -578,8 +580,8 @@ class   UploadActivity : BaseActivity() {
                 runOnUiThread {
                     for (i in imageList.indices) {
                         if (imageList[i].id == fileUUidBean.id) {
-                            imageList[i].setUploadState(UploadState.UPLOAD)
-                            imageList[i].setLoadingIndex(0.00)
+                            imageList[i].uploadState = UploadState.UPLOAD
+                            imageList[i].loadingIndex = 0.00
                             uploadImageAdapter.notifyDataSetChanged()
                             break
                         }
