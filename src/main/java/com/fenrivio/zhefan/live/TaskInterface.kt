@@ -9,7 +9,7 @@ import com.fenrivio.zhefan.api.result.BaseUserResult
 interface TaskInterface {
     fun setPrize(prizeInt: Int)
     fun setName(string: String)
-    fun setDiscount(promotion: List<PromotionResult>)
-    fun deleteUser(baseUserResult: BaseUserResult)
+    fun setDiscount(promotion: List<PromotionResult>?)
+    fun deleteUser(baseUserResult: BaseUserResult?)
     fun setDesc(string: String)
 }

@@ -88,7 +88,7 @@ class SettingDiscountDialog : BaseDialogFragment() {
                     setPromotion(first, edt_discount_num, edt_discount_prize)
                     edt_discount_num_discount.setText("10")
                     edt_discount_discount.setText(NumberUtils.formatDiscount(72))
-                    iv_check_num.isSelected = sDataList[0].isSelect()
+                    iv_check_num.isSelected = sDataList[0].isSelect
                     iv_check_discount.isSelected = false
                 }
 
@@ -97,8 +97,8 @@ class SettingDiscountDialog : BaseDialogFragment() {
                     setPromotion(firstData, edt_discount_num, edt_discount_prize)
                     val secondData = sDataList[1]
                     setPromotion(secondData, edt_discount_num_discount, edt_discount_discount)
-                    iv_check_num.isSelected = sDataList[0].isSelect()
-                    iv_check_discount.isSelected = sDataList[1].isSelect()
+                    iv_check_num.isSelected = sDataList[0].isSelect
+                    iv_check_discount.isSelected = sDataList[1].isSelect
                 }
                 else -> {
                     edt_discount_num.setText("5")

@@ -7,6 +7,7 @@ import io.reactivex.Single
 
 object TaskModel {
     var taskFee: TaskFeeBean? = null
+    @get:JvmName("fee") val fee: TaskFeeBean get() = getFee()
     /**
      * Never returns null: with nothing cached it starts a background fetch and returns a default
      * bean, so only later calls see the fetched fee.

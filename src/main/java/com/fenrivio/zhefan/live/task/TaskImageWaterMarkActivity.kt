@@ -224,7 +224,7 @@ class TaskImageWaterMarkActivity : BaseActivity() {
             //比例
             val scale: Float = width / bgScale / bgWidth
             val point = view.getCcPoint()
-            val sizeArea = findViewById<MoveViewLayout>(R.id.create_task_top_water_image_content).getSizeArea(point.x, point.y)
+            val sizeArea = findViewById<MoveViewLayout>(R.id.create_task_top_water_image_content).getSizeArea(point.x.toFloat(), point.y.toFloat())
             val typePoint = view.getTypePoint(sizeArea)
             val layoutPoint = findViewById<MoveViewLayout>(R.id.create_task_top_water_image_content).getTypePoint(sizeArea)
             //计算出元素与画布对应位置点的距离比。

@@ -31,7 +31,7 @@ object TaskNumDataManger {
     /**
     受益人拆分份数
      */
-    var beneficiary = HashMap<String, Int>()
+    var beneficiary = HashMap<String?, Int>()
 
     /**
      * Shares are counted out of 10000, so 100 shares is 1%. The owner gets whatever the platform,

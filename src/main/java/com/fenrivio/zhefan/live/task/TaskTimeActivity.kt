@@ -65,13 +65,13 @@ class TaskTimeActivity : BaseActivity() {
         // The options come from TaskModel.fee, so the list and getText agree only while that list
         // is unchanged.
         timeAdapter.setNewInstance(TaskModel.fee.photo_lifetime)
-        timeAdapter.setSelectTime(photo_lifetime)
+        timeAdapter.selectTime = photo_lifetime
         timeAdapter.setOnItemClickListener { _, _, position ->
             if (position >= 0 && position < timeAdapter.data.size) {
                 // The selection is stored in seconds, the unit the options are matched on and the
                 // event carries.
                 photo_lifetime = timeAdapter.getItem(position).seconds
-                timeAdapter.setSelectTime(photo_lifetime)
+                timeAdapter.selectTime = photo_lifetime
                 findViewById<AppCompatTextView>(R.id.tv_name).text = getText()
                 EventBus.getDefault().post(TaskTimeEvent(photo_lifetime))
                 findViewById<FrameLayout>(R.id.layout_select).visibility = View.GONE

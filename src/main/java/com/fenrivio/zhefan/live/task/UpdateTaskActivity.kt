@@ -971,11 +971,11 @@ class UpdateTaskActivity : BaseActivity(), TaskInterface {
             TaskModel.feeApi()
                     .compose(bindToLifecycle())
                     .subscribe(object : SingleObserver<TaskFeeBean> {
-                        override fun onSubscribe(d: Disposable?) {
+                        override fun onSubscribe(d: Disposable) {
                             showLoadingDialog()
                         }
 
-                        override fun onSuccess(t: TaskFeeBean?) {
+                        override fun onSuccess(t: TaskFeeBean) {
                             dismissLoadingDialog()
                             taskFee = t
                             initGainTool()
@@ -985,7 +985,7 @@ class UpdateTaskActivity : BaseActivity(), TaskInterface {
                             getTaskDetail()
                         }
 
-                        override fun onError(e: Throwable?) {
+                        override fun onError(e: Throwable) {
                             dismissLoadingDialog()
                             // When the fee request fails, the locally held fee table from
                             // TaskModel is used instead, so the minimum share can still be

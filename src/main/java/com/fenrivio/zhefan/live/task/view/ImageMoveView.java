@@ -30,7 +30,7 @@ import java.io.File;
 /**
  * 通过宽高的变换计算缩放
  */
-public class ImageMoveView2 extends ConstraintLayout {
+public class ImageMoveView extends ConstraintLayout {
     /**
      * Source bitmap as delivered by Glide; setScale rescales from it each time, so repeated
      * resizes never compound resampling loss.
@@ -68,15 +68,15 @@ public class ImageMoveView2 extends ConstraintLayout {
         return scale;
     }
 
-    public ImageMoveView2(Context context) {
+    public ImageMoveView(Context context) {
         this(context, null);
     }
 
-    public ImageMoveView2(Context context, AttributeSet attrs) {
+    public ImageMoveView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public ImageMoveView2(Context context, AttributeSet attrs, int defStyleAttr) {
+    public ImageMoveView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.view_image_move, this);
         ivClose = findViewById(R.id.iv_close);
@@ -100,28 +100,10 @@ public class ImageMoveView2 extends ConstraintLayout {
                 point = getTlPoint();
                 break;
             case 2:
-                point = getTcPoint();
-                break;
-            case 3:
                 point = getTrPoint();
                 break;
-            case 4:
-                point = getClPoint();
-                break;
-            case 5:
-                point = getCcPoint();
-                break;
-            case 6:
-                point = getCrPoint();
-                break;
-            case 7:
+            case 3:
                 point = getBlPoint();
-                break;
-            case 8:
-                point = getBcPoint();
-                break;
-            case 9:
-                point = getBrPoint();
                 break;
             default:
                 break;
@@ -320,9 +302,9 @@ public class ImageMoveView2 extends ConstraintLayout {
      * The bitmap loads asynchronously, so size, scale and position are only set once Glide
      * delivers it. A URL takes priority over a local path, and a local path that does not exist
      * loads nothing. w and h are the reference size that the stored scale, dx and dy are fractions
-     * of.
+     * of; bgScale is the factor the reference is shown at on screen.
      */
-    public void setImageUrl(ImageMarksBean imageMarksBean, int location_type, Point layoutPoint, int w, int h) {
+    public void setImageUrl(ImageMarksBean imageMarksBean, int location_type, Point layoutPoint, int w, int h, float bgScale) {
         if (imageMarksBean == null) {
             return;
         }
@@ -341,10 +323,10 @@ public class ImageMoveView2 extends ConstraintLayout {
                             imageHeight = watermark.getHeight();
 
                             if (imageMarksBean.getScale() > 0) {
-                                // A stored scale is a fraction of w: with w = 1000, a stored scale
-                                // of 0.2 and a 400 px wide bitmap, scale = 1000 * 0.2 / 400 = 0.5,
-                                // so the content is 200 px wide.
-                                scale = w * imageMarksBean.getScale() / imageWidth;
+                                // A stored scale is a fraction of w: with w = 1000, bgScale 1, a
+                                // stored scale of 0.2 and a 400 px wide bitmap, scale = 1000 * 0.2
+                                // / 400 = 0.5, so the content is 200 px wide.
+                                scale = w * bgScale * imageMarksBean.getScale() / imageWidth;
                             } else {
                                 // With no stored scale, the longer side is fitted to 100 dp,
                                 // keeping the aspect ratio.
@@ -369,54 +351,29 @@ public class ImageMoveView2 extends ConstraintLayout {
                             // layoutPoint and the switch below.
                             getTypePoint(location_type);
 
-                            int dX = (int) (imageMarksBean.getDx() * w);
-                            int dY = (int) (imageMarksBean.getDy() * h);
+                            int dX = (int) (imageMarksBean.getDx() * w * bgScale);
+                            int dY = (int) (imageMarksBean.getDy() * h * bgScale);
 
 
-                            // location_type 1 to 9 is a 3x3 grid read row by row: 1 to 3 is the
-                            // top row, 4 to 6 the middle and 7 to 9 the bottom, with left, centre
-                            // and right within each row. layoutPoint is the anchor, and the
-                            // content is offset so the matching corner or midpoint of the content
-                            // sits on it. For example, type 9 puts the content's bottom-right
-                            // corner on the anchor. Any other type leaves left and top unchanged.
+                            // location_type is one of MoveViewLayout's corner codes: 1 NW, 2 NE,
+                            // 3 SW, anything else SE. layoutPoint is that corner of the parent, and
+                            // the matching corner of the content sits dX, dY inside it.
                             switch (location_type) {
                                 case 1:
                                     left = layoutPoint.x + dX;
                                     top = layoutPoint.y + dY;
                                     break;
                                 case 2:
-                                    left = layoutPoint.x + dX - width / 2;
+                                    left = layoutPoint.x - dX - width;
                                     top = layoutPoint.y + dY;
                                     break;
                                 case 3:
-                                    left = layoutPoint.x + dX - width;
-                                    top = layoutPoint.y + dY;
-                                    break;
-                                case 4:
                                     left = layoutPoint.x + dX;
-                                    top = layoutPoint.y + dY - height / 2;
-                                    break;
-                                case 5:
-                                    left = layoutPoint.x + dX - width / 2;
-                                    top = layoutPoint.y + dY - height / 2;
-                                    break;
-                                case 6:
-                                    left = layoutPoint.x + dX - width;
-                                    top = layoutPoint.y + dY - height / 2;
-                                    break;
-                                case 7:
-                                    left = layoutPoint.x + dX;
-                                    top = layoutPoint.y + dY - height;
-                                    break;
-                                case 8:
-                                    left = layoutPoint.x + dX - width / 2;
-                                    top = layoutPoint.y + dY - height;
-                                    break;
-                                case 9:
-                                    left = layoutPoint.x + dX - width;
-                                    top = layoutPoint.y + dY - height;
+                                    top = layoutPoint.y - dY - height;
                                     break;
                                 default:
+                                    left = layoutPoint.x - dX - width;
+                                    top = layoutPoint.y - dY - height;
                                     break;
                             }
 
@@ -443,7 +400,7 @@ public class ImageMoveView2 extends ConstraintLayout {
                                 imageHeight = watermark.getHeight();
 
                                 if (imageMarksBean.getScale() > 0) {
-                                    scale = w * imageMarksBean.getScale() / imageWidth;
+                                    scale = w * bgScale * imageMarksBean.getScale() / imageWidth;
                                 } else {
                                     scale = Math.min(dp_100 / imageHeight, dp_100 / imageWidth);
                                 }
@@ -464,8 +421,8 @@ public class ImageMoveView2 extends ConstraintLayout {
 
                                 getTypePoint(location_type);
 
-                                int dX = (int) (imageMarksBean.getDx() * w);
-                                int dY = (int) (imageMarksBean.getDy() * h);
+                                int dX = (int) (imageMarksBean.getDx() * w * bgScale);
+                                int dY = (int) (imageMarksBean.getDy() * h * bgScale);
 
 
                                 switch (location_type) {
@@ -474,38 +431,16 @@ public class ImageMoveView2 extends ConstraintLayout {
                                         top = layoutPoint.y + dY;
                                         break;
                                     case 2:
-                                        left = layoutPoint.x + dX - width / 2;
+                                        left = layoutPoint.x - dX - width;
                                         top = layoutPoint.y + dY;
                                         break;
                                     case 3:
-                                        left = layoutPoint.x + dX - width;
-                                        top = layoutPoint.y + dY;
-                                        break;
-                                    case 4:
                                         left = layoutPoint.x + dX;
-                                        top = layoutPoint.y + dY - height / 2;
-                                        break;
-                                    case 5:
-                                        left = layoutPoint.x + dX - width / 2;
-                                        top = layoutPoint.y + dY - height / 2;
-                                        break;
-                                    case 6:
-                                        left = layoutPoint.x + dX - width;
-                                        top = layoutPoint.y + dY - height / 2;
-                                        break;
-                                    case 7:
-                                        left = layoutPoint.x + dX;
-                                        top = layoutPoint.y + dY - height;
-                                        break;
-                                    case 8:
-                                        left = layoutPoint.x + dX - width / 2;
-                                        top = layoutPoint.y + dY - height;
-                                        break;
-                                    case 9:
-                                        left = layoutPoint.x + dX - width;
-                                        top = layoutPoint.y + dY - height;
+                                        top = layoutPoint.y - dY - height;
                                         break;
                                     default:
+                                        left = layoutPoint.x - dX - width;
+                                        top = layoutPoint.y - dY - height;
                                         break;
                                 }
 
@@ -653,7 +588,7 @@ public class ImageMoveView2 extends ConstraintLayout {
         /**
          * 关闭当前view
          */
-        void onClose(ImageMoveView2 moveView);
+        void onClose(ImageMoveView moveView);
     }
 
 }
