@@ -461,9 +461,9 @@ class ApiModel private constructor() {
                 if (it.code() == 200 || it.code() == 201) {
                     if (it.body() != null) {
                         ZheFanApplication.getInstance().after_sales_service_wechat =
-                                after_sales_service_wechat!!
+                                after_sales_service_wechat
                         ZheFanApplication.getInstance().after_sales_service_mobile =
-                                after_sales_service_mobile!!
+                                after_sales_service_mobile
                         it.body()!!.message
                     } else {
                         throw Throwable(it.message())

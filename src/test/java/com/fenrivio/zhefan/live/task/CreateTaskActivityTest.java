@@ -1,0 +1,102 @@
+package com.fenrivio.zhefan.live.task;
+
+import static com.fenrivio.zhefan.AppTestSupport.backend;
+import static com.fenrivio.zhefan.AppTestSupport.idleUntil;
+import static com.fenrivio.zhefan.AppTestSupport.login;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenrivio.zhefan.R;
+import com.fenrivio.zhefan.api.ApiModel;
+import com.fenrivio.zhefan.api.result.Beneficiary;
+import com.fenrivio.zhefan.api.result.Event;
+import com.fenrivio.zhefan.api.result.TaskDetailBean;
+import com.fenrivio.zhefan.live.SearchPhotographerActivity;
+import com.fenrivio.zhefan.live.adapter.SearchPhotographerAdapter;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateTaskActivityTest {
+
+    static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Opens a dialog by its button, types into its field and presses its confirm button. */
+    static void fillDialog(androidx.fragment.app.FragmentActivity a, int button, String tag, int field, String value, int confirm) {
+        a.findViewById(button).performClick();
+        idleUntil(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
+        ((EditText) d.requireView().findViewById(field)).setText(value);
+        d.requireView().findViewById(confirm).performClick();
+    }
+
+    static Event detail(String uuid) {
+        AtomicReference<TaskDetailBean> t = new AtomicReference<>();
+        ApiModel.getInstance().getTaskDetail(uuid).subscribe(t::set);
+        idleUntil(() -> t.get() != null);
+        return t.get().getEvent();
+    }
+
+    @Test
+    public void createsAnEventWithAPhotographerAndTheirShare() {
+        login("13900000402");
+        String partner = backend().userUuid("13900000402");
+        login("13900000401");
+        ActivityController<CreateTaskActivity> c = Robolectric.buildActivity(CreateTaskActivity.class).setup();
+        CreateTaskActivity a = c.get();
+        // the user's 5% plus the tools on by default: WeChat notice 2%, unlimited space 4%
+        idleUntil(() -> text(a, R.id.create_task_tool_text).equals("11%"));
+        fillDialog(a, R.id.create_task_task_name, "nameDialog", R.id.edt_name_name, "City run", R.id.tv_name_next);
+        fillDialog(a, R.id.create_task_price_price, "prizeDialog", R.id.edt_prize, "2.5", R.id.tv_next);
+
+        a.findViewById(R.id.create_task_name_add).performClick();
+        ShadowActivity.IntentForResult search = shadowOf(a).getNextStartedActivityForResult();
+        SearchPhotographerActivity s = Robolectric.buildActivity(SearchPhotographerActivity.class, search.intent).setup().get();
+        ((EditText) s.findViewById(R.id.edt_search_photographer_input)).setText("13900000402");
+        s.findViewById(R.id.iv_picture_live_detail_search).performClick();
+        RecyclerView found = s.findViewById(R.id.rclv_search_photographer);
+        idleUntil(() -> ((SearchPhotographerAdapter) found.getAdapter()).getData().size() == 1
+                && found.findViewHolderForAdapterPosition(0) != null);
+        found.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(a).receiveResult(search.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+
+        a.findViewById(R.id.create_task_more).performClick();
+        RecyclerView split = a.findViewById(R.id.create_task_photographer_content);
+        idleUntil(() -> split.findViewHolderForAdapterPosition(1) != null);
+        split.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_add).performClick();
+        assertEquals("88%", text(a, R.id.create_task_owner_num_text));
+        a.findViewById(R.id.create_task_bottom_create).performClick();
+        idleUntil(() -> a.getSupportFragmentManager().findFragmentByTag("taskSuccessFragment") != null);
+        c.destroy();
+
+        List<String> events = backend().eventUuids();
+        Event e = detail(events.get(events.size() - 1));
+        assertEquals("City run", e.getTitle());
+        assertEquals(250, e.getPhoto_price());
+        assertEquals(partner, e.getPhotographers().get(1).getUuid());
+        int photographers = 0, platform = 0;
+        for (Beneficiary b : e.getBeneficiaries()) {
+            if (b.getType() == 0) photographers = b.getPercentage();
+            if (b.getType() == 3) platform = b.getPercentage();
+        }
+        assertEquals(100, photographers);
+        assertEquals(1100, platform);
+    }
+}
