@@ -174,10 +174,8 @@ class SettingPrizeDialog : DialogFragment() {
             val doubleValue = inputText.toString().toDoubleOrNull() ?: 0.0
             // Input is in yuan and the activity receives cents: "0.1" gives 10, "12.34" gives
             // 1234. Empty or unparsable text becomes 0.0 and fails the check below.
-            val numberInput: Double = doubleValue * 100.0
-            // 10 cents is the 0.1 minimum named in the toast. The double is not rounded, so a
-            // product like 0.29 * 100 can land just under a whole number, and toInt() then
-            // truncates it down by one cent.
+            val numberInput: Double = Math.rint(doubleValue * 100.0)
+            // 10 cents is the 0.1 minimum named in the toast.
             if (numberInput >= 10) {
                 if (activity is CreateTaskActivity) {
                     (activity as CreateTaskActivity).setPrize(numberInput.toInt())
