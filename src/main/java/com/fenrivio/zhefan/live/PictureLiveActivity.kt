@@ -225,10 +225,10 @@ class PictureLiveActivity : BaseActivity() {
                         photoLists.clear()
                         val swipeRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.sl_live_detail_content)
                         swipeRefreshLayout.isRefreshing = false
-                        liveImageDetailAdapter.loadMoreModule.setEnableLoadMore(true)
+                        liveImageDetailAdapter.loadMoreModule.isEnableLoadMore = true
                     }
                     if (!it.has_more) {//判断是否需要加载更多
-                        liveImageDetailAdapter.loadMoreModule.setEnableLoadMore(false)
+                        liveImageDetailAdapter.loadMoreModule.isEnableLoadMore = false
                         liveImageDetailAdapter.loadMoreModule.loadMoreEnd()
                     } else {
                         liveImageDetailAdapter.loadMoreModule.loadMoreComplete()
@@ -325,7 +325,7 @@ class PictureLiveActivity : BaseActivity() {
                         1//中间，中间对齐
                     }
                 }
-                data = photoLists[i]
+                this.data = photoLists[i]
             }
             liveDetails.add(photoBean)
         }
@@ -430,7 +430,7 @@ class PictureLiveActivity : BaseActivity() {
                     .placeholder(R.mipmap.ic_loading)
                     .error(R.mipmap.ic_loading)
                     .into(object : BitmapImageViewTarget(topImageView!!) {
-                        override fun setResource(resource: Bitmap) {
+                        override fun setResource(resource: Bitmap?) {
                             val roundedBitmapDrawable = RoundedBitmapDrawableFactory
                                     .create(application.resources, resource)
                             // The cover image gets corners of 9 dp, converted to pixels.
@@ -628,7 +628,7 @@ class PictureLiveActivity : BaseActivity() {
                 // section titles follow the chosen timestamp.
                 orderBy = 1
                 cursor = ""
-                liveImageDetailAdapter.setSortType(orderBy)
+                liveImageDetailAdapter.sortType = orderBy
                 getPhoto()
                 orderWindow.dismiss()
             }
@@ -636,7 +636,7 @@ class PictureLiveActivity : BaseActivity() {
             override fun onUploadTime() {
                 orderBy = 0
                 cursor = ""
-                liveImageDetailAdapter.setSortType(orderBy)
+                liveImageDetailAdapter.sortType = orderBy
                 getPhoto()
                 orderWindow.dismiss()
             }

@@ -122,7 +122,7 @@ class SubPictureDetail2Activity : BaseActivity() {
         rv_content.layoutManager = manager
         subPictureDetailAdapter = SubPictureDetail2Adapter()
         rv_content.adapter = subPictureDetailAdapter
-        subPictureDetailAdapter.onClickListener = object : SubPictureDetail2Adapter.OnClickListener {
+        subPictureDetailAdapter.setOnClickListener(object : SubPictureDetail2Adapter.OnClickListener {
             override fun onClickClose() {
                 finish()
             }
@@ -168,7 +168,7 @@ class SubPictureDetail2Activity : BaseActivity() {
                         )
             }
 
-        }
+        })
 
         //设置滑动监听
         manager.setOnViewPagerListener(object : OnRecyViewListener {
@@ -211,7 +211,7 @@ class SubPictureDetail2Activity : BaseActivity() {
             page = result.page
             max_page = result.max_page
             if (page == 1) {
-                subPictureDetailAdapter.setNewInstance(result.sub_events)
+                subPictureDetailAdapter.setNewInstance(result.sub_events.toMutableList())
             } else {
                 subPictureDetailAdapter.addData(result.sub_events)
             }

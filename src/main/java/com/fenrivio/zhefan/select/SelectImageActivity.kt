@@ -246,7 +246,7 @@ class SelectImageActivity : BaseActivity() {
                         freeType = 0
                         // notifyItemChanged(0) refreshes the first title row, which reflects the
                         // current type.
-                        selectImageAdapter.setType(type)
+                        selectImageAdapter.type = type
                         selectImageAdapter.notifyItemChanged(0)
                         faceResultUid = null  //根据人脸id查询图片
                         numUid = null  // 使用识别码检索照片
@@ -265,7 +265,7 @@ class SelectImageActivity : BaseActivity() {
                                     type = 1
                                     photoType = 0
                                     freeType = 0
-                                    selectImageAdapter.setType(type)
+                                    selectImageAdapter.type = type
                                     selectImageAdapter.notifyItemChanged(0)
                                     fragment.dismissAllowingStateLoss()
 
@@ -289,7 +289,7 @@ class SelectImageActivity : BaseActivity() {
                                     type = 2
                                     photoType = 0
                                     freeType = 0
-                                    selectImageAdapter.setType(type)
+                                    selectImageAdapter.type = type
                                     selectImageAdapter.notifyItemChanged(0)
                                     fragment.dismissAllowingStateLoss()
 
@@ -312,7 +312,7 @@ class SelectImageActivity : BaseActivity() {
                                     type = 3
                                     photoType = 0
                                     freeType = 0
-                                    selectImageAdapter.setType(type)
+                                    selectImageAdapter.type = type
                                     selectImageAdapter.notifyItemChanged(0)
                                     faceResultUid = null  //根据人脸id查询图片
                                     numUid = numStr  // 使用识别码检索照片
@@ -327,7 +327,7 @@ class SelectImageActivity : BaseActivity() {
                         type = 4
                         photoType = 2
                         freeType = 0
-                        selectImageAdapter.setType(type)
+                        selectImageAdapter.type = type
                         selectImageAdapter.notifyItemChanged(0)
 
                         faceResultUid = null  //根据人脸id查询图片
@@ -343,7 +343,7 @@ class SelectImageActivity : BaseActivity() {
                         type = 5
                         photoType = 0
                         freeType = 1
-                        selectImageAdapter.setType(type)
+                        selectImageAdapter.type = type
                         selectImageAdapter.notifyItemChanged(0)
 
                         faceResultUid = null  //根据人脸id查询图片
@@ -461,7 +461,7 @@ class SelectImageActivity : BaseActivity() {
 
     private fun initRecycle() {
         // Load-more does not fire on its own when the first page does not fill the screen.
-        selectImageAdapter.loadMoreModule.setEnableLoadMoreIfNotFullPage(false)
+        selectImageAdapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
         rv_select_content.layoutManager = GridLayoutManager(this, 3)
         rv_select_content.adapter = selectImageAdapter
         selectImageAdapter.setGridSpanSizeLookup(object : GridSpanSizeLookup {
@@ -989,7 +989,7 @@ class SelectImageActivity : BaseActivity() {
         type = 1
         photoType = 0
         freeType = 0
-        selectImageAdapter.setType(type)
+        selectImageAdapter.type = type
         selectImageAdapter.notifyItemChanged(0)
 
         faceResultUid = faceEvent?.resultId  //根据人脸id查询图片

@@ -104,8 +104,8 @@ class LiveImageDetailAdapter() :
 
     interface OnClickListener {
         fun onImageOrder(view: View)
-        fun onClick(select: Photo)
-        fun onLongClick(select: Photo)
+        fun onClick(select: Photo?)
+        fun onLongClick(select: Photo?)
     }
 
     fun getOnClick(): OnClickListener? {

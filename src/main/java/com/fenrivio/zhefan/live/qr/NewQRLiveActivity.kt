@@ -138,7 +138,7 @@ class NewQRLiveActivity : BaseActivity() {
                 override fun run() {
                     // The height must be stored before any fragment is created, because the
                     // fragments are built right after this line.
-                    ApiModel.getInstance().setHeight(findViewById<ViewPager>(R.id.vp_content).measuredHeight)
+                    ApiModel.getInstance().height = findViewById<ViewPager>(R.id.vp_content).measuredHeight.toLong()
                     qr1 = Qr1Fragment.newInstance(
                         taskDetailBean.event.announcement,
                         taskDetailBean.event.title,
