@@ -47,7 +47,7 @@ object BitmapToFileUtils {
     fun saveFileForResult(context: Context?, bitmap: Bitmap, name: String): Observable<String> {
         return Observable.fromCallable {
             val file = writeJpeg(File(context!!.getExternalFilesDir(Environment.DIRECTORY_PICTURES), name), bitmap)
-            MediaStore.Images.Media.insertImage(context.contentResolver, file.absolutePath, name, null)
+            MediaStore.Images.Media.insertImage(context.contentResolver, bitmap, name, null)
             file.absolutePath
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
