@@ -370,7 +370,7 @@ class PictureLiveActivity : BaseActivity() {
             val percent = if (taskPhotoCountBean!!.count <= 0) {
                 "0%"
             } else {
-                NumberUtils.formatDivideOne(taskPhotoCountBean!!.user.toDouble() / taskPhotoCountBean!!.count.toDouble())
+                "${NumberUtils.formatDivideOne(taskPhotoCountBean!!.user.toDouble() / taskPhotoCountBean!!.count.toDouble())}%"
             }
             topIntroDiscount?.text = "${taskPhotoCountBean!!.user}\u5f20/${taskPhotoCountBean!!.count}\u5f20/${percent}"
         } else {

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventPageTest {
@@ -64,7 +65,7 @@ public class EventPageTest {
         idleUntil(() -> activity.getLiveDetails().size() == 7 && activity.getPhotographers().size() == 3);
         assertEquals(Arrays.asList("T 15:00", p1505, "T 14:30", p1447, p1430, "T 14:00", p1429), rows(activity));
         assertEquals("运动会", activity.getTopIntroTitle().getText().toString());
-        assertEquals("3张/4张/", activity.getTopIntroDiscount().getText().toString().substring(0, 6));
+        assertEquals("3张/4张/75.0%", activity.getTopIntroDiscount().getText().toString());
 
         activity.findViewById(R.id.tv_picture_live_detail_right).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -98,5 +99,25 @@ public class EventPageTest {
         idleUntil(() -> activity.getLiveDetails().size() == 2);
         assertEquals(Arrays.asList("T 09:00", kept), rows(activity));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("selectViewPagerDialog"));
+    }
+
+    @Test
+    public void theNextPageIsAppendedAndRegrouped() throws Exception {
+        login("13811110004");
+        String event = Photos.event("长跑");
+        String p1010 = Photos.photo(event, "2024-05-01 10:10:00", new byte[]{7});
+        String p1050 = Photos.photo(event, "2024-05-01 10:50:00", new byte[]{8});
+        String p1020 = Photos.photo(event, "2024-05-01 10:20:00", new byte[]{9});
+        ActivityController<PictureLiveActivity> controller = Robolectric.buildActivity(PictureLiveActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PictureLiveActivity.class).putExtra("uuid", event));
+        PictureLiveActivity activity = controller.get();
+        activity.setPageSize(2);
+        controller.setup();
+        idleUntil(() -> activity.getLiveDetails().size() == 4);
+        assertEquals(Arrays.asList("T 10:30", p1050, "T 10:00", p1020), rows(activity));
+
+        activity.getPhoto();
+        idleUntil(() -> activity.getLiveDetails().size() == 5);
+        assertEquals(Arrays.asList("T 10:30", p1050, "T 10:00", p1020, p1010), rows(activity));
     }
 }
