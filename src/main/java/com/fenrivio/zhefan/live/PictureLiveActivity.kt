@@ -41,6 +41,7 @@ import com.fenrivio.zhefan.popupwindow.PicturePhotographyerPopupWindow
 import com.fenrivio.zhefan.popupwindow.PictureTimePopupWindow
 import com.fenrivio.zhefan.select.SelectImageActivity
 import com.fenrivio.zhefan.select.event.DeletePhoto
+import com.fenrivio.zhefan.select.event.DeletePhotos
 import com.fenrivio.zhefan.statistics.StatisticsActivity
 import com.fenrivio.zhefan.upload.UploadActivity
 import com.fenrivio.zhefan.utils.NumberUtils
@@ -120,6 +121,16 @@ class PictureLiveActivity : BaseActivity() {
     fun onLiveRefreshEvent(finishEvent: LiveRefreshEvent) {
         //数据发生变化，需要刷新整页数据
         initData()
+    }
+
+    /**
+     * 批量删除图片
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun deletePhotosEvent(deletePhotos: DeletePhotos) {
+        if (!deletePhotos.photos.isNullOrEmpty() && photoLists.removeAll { it.uuid in deletePhotos.photos }) {
+            dealWithData()
+        }
     }
 
     /**

@@ -13,6 +13,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.fenrivio.zhefan.MessageDialog;
 import com.fenrivio.zhefan.R;
+import com.fenrivio.zhefan.live.PictureLiveActivity;
 import com.fenrivio.zhefan.select.SelectImageActivity;
 
 import java.util.Arrays;
@@ -39,6 +40,7 @@ public class SelectPhotosTest {
         String a = Photos.photo(event, "2024-05-01 10:00:00", new byte[]{1});
         String b = Photos.photo(event, "2024-05-01 10:01:00", new byte[]{2});
         String c = Photos.photo(event, "2024-05-01 10:02:00", new byte[]{3});
+        PictureLiveActivity page = Photos.openEvent(event);
         SelectImageActivity select = Photos.openSelect(event);
         assertEquals(Arrays.asList(c, b, a), uuids(grid(select)));
 
@@ -47,6 +49,7 @@ public class SelectPhotosTest {
         confirmDelete(select);
         idleUntil(() -> grid(select).size() == 1);
         assertEquals(Collections.singletonList(c), uuids(grid(select)));
+        assertEquals(Collections.singletonList(c), uuids(page.getPhotoLists()));
 
         tick(select, c);
         select.findViewById(R.id.ll_free_q).performClick();
