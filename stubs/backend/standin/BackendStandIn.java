@@ -20,7 +20,7 @@ import javax.imageio.ImageIO;
  * upload host (form upload at "/", resumable mkblk/bput/mkfile), for the tests and the start. It is
  * not the real service: it keeps everything in memory and answers only from what it was told, by
  * the app over HTTP or by a test through the tell-methods below (sales, scans, faces, messages,
- * highlights, app version). SMS codes are printed as a gateway would send them.
+ * highlights, income, customer demands, app version). SMS codes are printed as a gateway would send them.
  * Stored uploads are served back byte for byte at GET http://127.0.0.1:port/KEY.
  */
 public final class BackendStandIn {
@@ -74,7 +74,7 @@ public final class BackendStandIn {
     private final Map<String, List<String>> searchResults = new HashMap<>();
     private final List<Order> orders = new ArrayList<>();
     private final List<String[]> scans = new ArrayList<>();
-    private final List<JsonObject> highlights = new ArrayList<>();
+    private final List<JsonObject> highlights = new ArrayList<>(), demands = new ArrayList<>();
     private String latestVersion, versionDescription = "", versionUrl = "";
     private boolean forceUpdate;
     private long seq;
@@ -160,6 +160,19 @@ public final class BackendStandIn {
                 "sales_volume", salesVolume, "price", priceFen));
     }
 
+    /** Income paid into a wallet from outside the events (as the platform's accounting would). */
+    public synchronized void addIncome(String mobile, long amountFen) {
+        User u = user(mobile);
+        u.balance += amountFen;
+        u.journal.add(0, o("amount", amountFen, "created_at", fmt(System.currentTimeMillis()), "purpose_type", 1, "type", 1, "status", 1));
+    }
+
+    /** A customer's photography demand, as the customers' side would post it; status 1 = open. */
+    public synchronized void addDemand(long id, String title, String location, int customers, String startDate, String wechat, String description, int status) {
+        demands.add(o("id", id, "type", 0, "title", title, "location", location, "customer_count", customers,
+                "start_date", startDate, "contact_wechat", wechat, "description", description, "status", status));
+    }
+
     public synchronized void setLatestVersion(String version, String description, String downloadUrl, boolean force) {
         latestVersion = version; versionDescription = description; versionUrl = downloadUrl; forceUpdate = force;
     }
@@ -224,7 +237,7 @@ public final class BackendStandIn {
             case "GET business/user/photographer/highlight/count":
                 return o("message", "", "count", highlights.size() - me.seenHighlights, "total", highlights.size());
             case "GET business/photographer/highlight": return goodPhotographers(me, q);
-            case "GET task": return cursorPage(q, Collections.<JsonObject>emptyList(), "tasks"); // no customer demands are known here
+            case "GET task": return cursorPage(q, demands, "tasks");
             case "GET event": return q.containsKey("uuid") ? o("message", "", "event", eventJson(ev(q.get("uuid"), me, 0), me)) : mainEvents(me, q);
             case "POST event": return saveEvent(me, b, null);
             case "PUT event": return saveEvent(me, b, ev(s(b, "uuid"), me, 2));
