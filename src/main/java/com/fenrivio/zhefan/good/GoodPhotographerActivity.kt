@@ -76,7 +76,7 @@ class GoodPhotographerActivity : BaseActivity() {
 
     private fun initView() {
         // Load-more does not fire on its own when the first page is shorter than the screen.
-        pictureLiveAdapter.loadMoreModule.setEnableLoadMoreIfNotFullPage(false)
+        pictureLiveAdapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
         findViewById<RecyclerView>(R.id.rv_main_content).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rv_main_content).adapter = pictureLiveAdapter
         // The adapter is given the activity's own list, which is why appending to data is visible

@@ -128,7 +128,7 @@ class MessageActivity : BaseActivity() {
                     // is reached, load-more is switched off so scrolling to the bottom sends no
                     // request past the end.
                     if (this.page >= it.max_page) {
-                        messageAdapter.loadMoreModule.setEnableLoadMore(false)
+                        messageAdapter.loadMoreModule.isEnableLoadMore = false
                         messageAdapter.loadMoreModule.loadMoreEnd()
                     }
                     messageAdapter.notifyDataSetChanged()

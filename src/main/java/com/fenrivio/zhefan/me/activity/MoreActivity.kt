@@ -45,8 +45,8 @@ class MoreActivity : BaseActivity() {
         cl_more_about.setOnClickListener {
             // Skip if a DemandDialog is already attached, so quick repeated taps don't stack two
             // copies.
-            if(supportFragmentManager.findFragmentByTag(DemandDialog.TAG) != null) return@setOnClickListener
-            DemandDialog.newInstance().show(supportFragmentManager,DemandDialog.TAG)
+            if(supportFragmentManager.findFragmentByTag(DemandDialog.getTAG()) != null) return@setOnClickListener
+            DemandDialog.newInstance().show(supportFragmentManager,DemandDialog.getTAG())
         }
 
         cl_more_clean_cache.setOnClickListener {

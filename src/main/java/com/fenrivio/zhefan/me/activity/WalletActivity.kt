@@ -87,13 +87,13 @@ class WalletActivity : BaseActivity() {
         showLoadingDialog()
         // The wallet info is requested once the user info call finishes, whether it succeeded or not
         ApiModel.getInstance()
-                .userInfo
+                .getUserInfo()
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { userInfo: UserInfoResult?, userInfoError: Throwable? ->
                     ApiModel.getInstance()
-                            .walletInfo
+                            .getWalletInfo()
                             .compose(bindToLifecycle())
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())

@@ -35,7 +35,7 @@ class WalletDetailAdapter(dataList: List<Journal>) :
                 item.created_at
             ).setText(
                 R.id.tv_item_wallet_detail_money,
-                if (item.purpose_type == 4) "- $price"else "+ $price"
+                if (item.purpose_type == 4) "- $price" else "+ $price"
             ).setBackgroundColor(
                 R.id.view_item_wallet_detail_state, if (item.purpose_type == 4)  ContextCompat.getColor(
                     context,
