@@ -44,6 +44,7 @@ class AppUpdateDialog : BaseDialogFragment() {
 
     @Nullable
     override fun onCreateView(inflater: LayoutInflater, @Nullable container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
         dialog?.setCanceledOnTouchOutside(false)
         dialog?.setCancelable(false)
         dialog?.setOnKeyListener { dialog, keyCode, event -> if (keyCode == KeyEvent.KEYCODE_BACK) { // 监听返回键
@@ -56,7 +57,6 @@ class AppUpdateDialog : BaseDialogFragment() {
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
-        dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
         super.onActivityCreated(savedInstanceState)
         dialog?.window?.setBackgroundDrawable(ColorDrawable(0))
         dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
