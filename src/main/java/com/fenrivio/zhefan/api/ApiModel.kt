@@ -556,7 +556,7 @@ class ApiModel private constructor() {
         return mApi.modifyUserInfo(token, body)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .map(saveAfterSalesMapper(after_sales_service_wechat, after_sales_service_mobile))
+            .map(SaveAfterSalesMapper(after_sales_service_wechat.orEmpty(), after_sales_service_mobile.orEmpty()))
     }
 
     /**获取资源上传凭证***/

@@ -61,7 +61,6 @@ class UpdateSettingActivity : BaseActivity() {
             findViewById<AppCompatEditText>(R.id.edt_update_setting_mobile).text.toString(),
             findViewById<AppCompatEditText>(R.id.edt_update_setting_wechat).text.toString()
         )
-            .flatMap { message -> ApiModel.getInstance().getUserInfo().map { message } }
             .compose(bindToLifecycle())
             .subscribe({
                 dismissLoadingDialog()
