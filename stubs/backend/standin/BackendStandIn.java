@@ -173,8 +173,11 @@ public final class BackendStandIn {
                 "start_date", startDate, "contact_wechat", wechat, "description", description, "status", status));
     }
 
-    public synchronized void setLatestVersion(String version, String description, String downloadUrl, boolean force) {
-        latestVersion = version; versionDescription = description; versionUrl = downloadUrl; forceUpdate = force;
+    /** Publishes a release: its package is served at download_url. */
+    public synchronized void setLatestVersion(String version, String description, byte[] apk, boolean force) {
+        String key = "releases/app-" + version + ".apk";
+        objects.put(key, apk);
+        latestVersion = version; versionDescription = description; versionUrl = fileUrl(key); forceUpdate = force;
     }
 
     // ---------------------------------------------------------------- HTTP

@@ -107,12 +107,12 @@ public class ListsAndMoreTest {
         more.findViewById(R.id.cl_more_user_privacy).performClick();
         assertEquals(WebViewActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
 
-        backend().setLatestVersion("9.9.9", "修复问题", backend().fileUrl("app.apk"), false);
+        backend().setLatestVersion("9.9.9", "修复问题", new byte[]{1, 2, 3}, false);
         try {
             more.findViewById(R.id.cl_more_check).performClick();
             idleUntil(() -> more.getSupportFragmentManager().findFragmentByTag("AppUpdateDialog") instanceof AppUpdateDialog);
         } finally {
-            backend().setLatestVersion(null, "", "", false);
+            backend().setLatestVersion(null, "", new byte[0], false);
         }
     }
 }
