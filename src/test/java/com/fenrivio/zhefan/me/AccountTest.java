@@ -83,7 +83,7 @@ public class AccountTest {
         EditText code = screen.findViewById(R.id.edt_code);
         ((EditText) screen.findViewById(R.id.edt_phone)).setText(mobile);
         screen.findViewById(R.id.btn_send_sms).performClick();
-        idleUntil(() -> backend().smsCode(mobile) != null);
+        idleUntil(() -> !screen.findViewById(R.id.btn_send_sms).isEnabled()); // the countdown runs
         code.setText(backend().smsCode(mobile));
         screen.findViewById(R.id.tv_stop).performClick();
         assertTrue(ShadowToast.showedToast("请先同意《用户注销协议》"));
@@ -91,7 +91,8 @@ public class AccountTest {
         screen.findViewById(R.id.iv_check).performClick();
         code.setText("000000");
         confirm(screen, "StopOneDialog", R.id.tv_delete_photographer_yes);
-        idleUntil(() -> ShadowToast.showedToast("验证码错误"));
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertNull(screen.getSupportFragmentManager().findFragmentByTag("StopTwoDialog"));
 
         code.setText(backend().smsCode(mobile));

@@ -91,15 +91,14 @@ public class WalletTest {
     }
 
     @Test
-    public void refusesWithdrawalWhilePendingAndOutsideTheLimits() throws InterruptedException {
+    public void refusesWithdrawalWhilePendingAndOutsideTheLimits() {
         String mobile = "13800000912";
         login(mobile);
         backend().addIncome(mobile, 150);
-        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        // created but not resumed: one wallet load, which refreshes the cached user before it shows
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).create().start().get();
         TextView balance = wallet.findViewById(R.id.tv_wallet_currentBalance);
         idleUntil(() -> "¥ 1.50".contentEquals(balance.getText()));
-        Thread.sleep(300); // the second wallet load (onResume) refreshes the cached user too
-        shadowOf(Looper.getMainLooper()).idle();
 
         ZheFanApplication.getInstance().userInfo.setReal_name_status(3);
         wallet.findViewById(R.id.tv_wallet_withdraw).performClick();
