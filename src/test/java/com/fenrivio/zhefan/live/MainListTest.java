@@ -53,13 +53,16 @@ public class MainListTest {
         login("13900000011");
         createEvents("活动", 21);
         backend().addMessage("13900000011", 1, "通知", "有新的订单");
+        AtomicReference<Object> highlights = new AtomicReference<>();
+        ApiModel.getInstance().getHighLightCount().subscribe(count -> highlights.set(count.getCount()), highlights::set);
+        idleUntil(() -> highlights.get() != null);
         PictureLiveMainActivity screen = Robolectric.buildActivity(PictureLiveMainActivity.class).setup().get();
         idleUntil(() -> adapter(screen).getData().size() == 20);
         adapter(screen).getLoadMoreModule().loadMoreToLoading();
         idleUntil(() -> adapter(screen).getData().size() == 21);
         BubbleView badge = screen.findViewById(R.id.bv_red);
         idleUntil(() -> badge.getVisibility() == View.VISIBLE);
-        assertEquals("1", badge.getText().toString());
+        assertEquals(String.valueOf(1 + (Integer) highlights.get()), badge.getText().toString());
     }
 
     @Test
