@@ -56,8 +56,9 @@ public class SubQrTest {
         SubPictureDetail2Activity page = Robolectric.buildActivity(SubPictureDetail2Activity.class,
                 shadowOf(select).getNextStartedActivity()).setup().get();
         RecyclerView cards = page.findViewById(R.id.rv_content);
-        List<SubEvent> subEvents = ((SubPictureDetail2Adapter) cards.getAdapter()).getData();
-        idleUntil(() -> subEvents.size() == 1 && cards.findViewHolderForAdapterPosition(0) != null);
+        SubPictureDetail2Adapter adapter = (SubPictureDetail2Adapter) cards.getAdapter();
+        idleUntil(() -> adapter.getData().size() == 1 && cards.findViewHolderForAdapterPosition(0) != null);
+        List<SubEvent> subEvents = adapter.getData();
         assertEquals(2, subEvents.get(0).getPhoto_count());
 
         View card = cards.findViewHolderForAdapterPosition(0).itemView;
@@ -74,7 +75,7 @@ public class SubQrTest {
 
         page.findViewById(R.id.tv_del).performClick();
         dialog(page, "deleteSubEventDialog").requireView().findViewById(R.id.tv_delete_photographer_yes).performClick();
-        idleUntil(subEvents::isEmpty);
+        idleUntil(() -> adapter.getData().isEmpty());
         assertEquals(View.GONE, page.findViewById(R.id.tv_del).getVisibility());
         assertTrue(serverSubEvents(event).isEmpty());
     }
