@@ -38,7 +38,7 @@ class ModifyUserInfoMapper(private val contactInfo:String?,
             // The server's message is returned when a body exists. Otherwise the fixed success
             // text is returned.
             if(it.body()!=null) {
-                return it.body().message
+                return it.body()!!.message
             }else {
                 return "修改成功"
             }
@@ -48,7 +48,7 @@ class ModifyUserInfoMapper(private val contactInfo:String?,
             try {
                 if(it.errorBody()==null) throw Throwable(it.message())
                 val gson= Gson()
-                val error=gson.fromJson<ErrorResult>(it.errorBody().string(), ErrorResult::class.java!!)
+                val error=gson.fromJson<ErrorResult>(it.errorBody()!!.string(), ErrorResult::class.java!!)
                 if(error!=null && !TextUtils.isEmpty(error.message)) {
                     throw Throwable(error.message)
                 }else {
@@ -60,7 +60,7 @@ class ModifyUserInfoMapper(private val contactInfo:String?,
         }else {
             // Reached only for codes other than 200 and 201 below 400.
             if(it.body()!=null) {
-                throw Throwable(it.body().message)
+                throw Throwable(it.body()!!.message)
             }else {
                 throw Throwable(it.message())
             }

@@ -15,7 +15,7 @@ object PartnerUserMapper : Function<Response<PartnerUserResult>, PartnerUserResu
         // returning null.
         if ((it.code()==201 || it.code()==200)) {
             if(it.body()!=null) {
-                return it.body()
+                return it.body()!!
             }else {
                 throw Throwable(it.message())
             }
@@ -25,7 +25,7 @@ object PartnerUserMapper : Function<Response<PartnerUserResult>, PartnerUserResu
             try {
                 if(it.errorBody()==null) throw Throwable(it.message())
                 val gson=Gson()
-                val error=gson.fromJson<ErrorResult>(it.errorBody().string(), ErrorResult::class.java!!)
+                val error=gson.fromJson<ErrorResult>(it.errorBody()!!.string(), ErrorResult::class.java!!)
                 if(error!=null && !TextUtils.isEmpty(error.message)) {
                     throw Throwable(error.message)
                 }else {
@@ -38,7 +38,7 @@ object PartnerUserMapper : Function<Response<PartnerUserResult>, PartnerUserResu
             // Non-error codes other than 200 and 201 reach this branch. The body's message is
             // shown if one was sent.
             if(it.body()!=null) {
-                throw Throwable(it.body().message)
+                throw Throwable(it.body()!!.message)
             }else {
                 throw Throwable(it.message())
             }

@@ -16,14 +16,14 @@ object TaskIncomeMapper : Function<Response<TaskIncomeInfo>, TaskIncomeInfo> {
      */
     override fun apply(it: Response<TaskIncomeInfo>): TaskIncomeInfo {
         if ((it.code()==200 || it.code()==201) && it.body()!=null) {
-            return it.body()
+            return it.body()!!
         }else if(it.code()>=400) {
             // The catch only handles Exceptions from reading or parsing the error body. The
             // Throwables thrown inside are not Exceptions, so they pass through it.
             try {
                 if(it.errorBody()==null) throw Throwable(it.message())
                 val gson=Gson()
-                val error=gson.fromJson<ErrorResult>(it.errorBody().string(), ErrorResult::class.java!!)
+                val error=gson.fromJson<ErrorResult>(it.errorBody()!!.string(), ErrorResult::class.java!!)
                 if(error!=null && !TextUtils.isEmpty(error.message)) {
                     throw Throwable(error.message)
                 }else {
@@ -36,7 +36,7 @@ object TaskIncomeMapper : Function<Response<TaskIncomeInfo>, TaskIncomeInfo> {
             // When the code is below 400, a body can still be present and its message is used as
             // the error text.
             if(it.body()!=null) {
-                throw Throwable(it.body().message)
+                throw Throwable(it.body()!!.message)
             }else {
                 throw Throwable(it.message())
             }

@@ -15,7 +15,7 @@ object TaskPhotographerMapper: Function<Response<EventPhotographerResult>, Event
         // HTTP reason phrase.
         if ((it.code()==201 || it.code()==200)) {
             if(it.body()!=null) {
-                return it.body()
+                return it.body()!!
             }else {
                 throw Throwable(it.message())
             }
@@ -25,7 +25,7 @@ object TaskPhotographerMapper: Function<Response<EventPhotographerResult>, Event
             try {
                 if(it.errorBody()==null) throw Throwable(it.message())
                 val gson=Gson()
-                val error=gson.fromJson<ErrorResult>(it.errorBody().string(), ErrorResult::class.java!!)
+                val error=gson.fromJson<ErrorResult>(it.errorBody()!!.string(), ErrorResult::class.java!!)
                 if(error!=null && !TextUtils.isEmpty(error.message)) {
                     throw Throwable(error.message)
                 }else {
@@ -38,7 +38,7 @@ object TaskPhotographerMapper: Function<Response<EventPhotographerResult>, Event
             // Only codes other than 200 and 201 below 400 reach this branch, so a body here is
             // read just for its message.
             if(it.body()!=null) {
-                throw Throwable(it.body().message)
+                throw Throwable(it.body()!!.message)
             }else {
                 throw Throwable(it.message())
             }

@@ -14,14 +14,14 @@ object WalletInfoMapper : Function<Response<DataGetWalletInfo>, DataGetWalletInf
         // 200 and 201 with a body are the only successful outcome. Everything else throws with a
         // readable message for the subscriber.
         if ((it.code()==200 || it.code()==201) && it.body()!=null) {
-            return it.body()
+            return it.body()!!
         }else if(it.code()>=400) {
             // Throwable escapes catch (Exception), so only failures while reading or parsing the
             // error body are turned into the reason-phrase message.
             try {
                 if(it.errorBody()==null) throw Throwable(it.message())
                 val gson= Gson()
-                val error=gson.fromJson<ErrorResult>(it.errorBody().string(), ErrorResult::class.java)
+                val error=gson.fromJson<ErrorResult>(it.errorBody()!!.string(), ErrorResult::class.java)
                 if(error!=null && !TextUtils.isEmpty(error.message)) {
                     throw Throwable(error.message)
                 }else {
@@ -35,7 +35,7 @@ object WalletInfoMapper : Function<Response<DataGetWalletInfo>, DataGetWalletInf
             // For non-error codes outside 200 and 201, the body's own message is preferred over
             // the HTTP reason phrase.
             if(it.body()!=null) {
-                throw Throwable(it.body().message)
+                throw Throwable(it.body()!!.message)
             }else {
                 throw Throwable(it.message())
             }

@@ -31,6 +31,7 @@ import com.fenrivio.zhefan.base.BaseActivity
 import com.fenrivio.zhefan.live.adapter.PictureLiveDetailAdapter
 import com.fenrivio.zhefan.live.bean.PictureLiveDetailItemBean
 import com.fenrivio.zhefan.live.bean.PictureUploadBean
+import com.fenrivio.zhefan.live.task.UpdateTaskActivity
 import com.fenrivio.zhefan.select.SelectImageActivity
 import com.fenrivio.zhefan.select.event.DeletePhoto
 import com.fenrivio.zhefan.select.event.DeletePhotos
@@ -146,7 +147,7 @@ class PictureLiveDetailActivity : BaseActivity() {
         // count nor the photo list is updated and only the error toast is shown.
         val zipList = Observable.zip(
             ApiModel.getInstance().getTaskDetail(uuid),
-            ApiModel.getInstance().getTaskPhoto(uuid, page, pageSize),
+            ApiModel.getInstance().getTaskPhoto(uuid, page.toString(), pageSize),
             BiFunction<TaskDetailBean, TaskPhotoBean, Unit> { t1, t2 ->
                 taskDetailBean = t1
 
@@ -315,7 +316,7 @@ class PictureLiveDetailActivity : BaseActivity() {
 
                     //发送EventBus
                     val uploadEventBean = UploadEventBean()
-                    val uploadFileList = mutableListOf<FileUUidBean>()
+                    val uploadFileList = arrayListOf<FileUUidBean>()
 
                     fileList.forEach {
                         val fileUUidBean = FileUUidBean()
@@ -446,7 +447,7 @@ class PictureLiveDetailActivity : BaseActivity() {
                 page++
             }
             ApiModel.getInstance()
-                .getTaskPhoto(uuid, page, pageSize)
+                .getTaskPhoto(uuid, page.toString(), pageSize)
         }
     }
 

@@ -83,7 +83,7 @@ class QRLiveActivity : BaseActivity() {
         //编辑
         val ivEdt: AppCompatImageView = findViewById(R.id.iv_edt)
         ivEdt.setOnClickListener {
-            SettingQrTitleDialog.newInstance().show(supportFragmentManager, "settingQrTitleDialog")
+            SettingQrTitleDialog.newInstance(null).show(supportFragmentManager, "settingQrTitleDialog")
         }
 
         taskDetailBean?.let {

@@ -118,12 +118,12 @@ class SelectFaceImageActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_select_delete).setOnClickListener {
             // This repeats the empty-selection check of createSubTask because deletion opens a
             // dialog. The actual removal arrives later as a DeletePhotos event.
-            if (selectImageAdapter.getSelectList().isNullOrEmpty()) {
+            if (selectImageAdapter.selectList.isNullOrEmpty()) {
                 toast("请先选择照片")
                 return@setOnClickListener
             }
             var list = ArrayList<String>()
-            selectImageAdapter.getSelectList().forEach {
+            selectImageAdapter.selectList.forEach {
                 list.add(it.uuid)
             }
             DeleteImageListDialog.newInstance(list)
@@ -159,7 +159,7 @@ class SelectFaceImageActivity : BaseActivity() {
             ToastUtils.s(this, "事件ID不能为空")
             return
         }
-        val selectImageList = selectImageAdapter.getSelectList()
+        val selectImageList = selectImageAdapter.selectList
         if (selectImageList.isEmpty()) {
             ToastUtils.s(this, "请先选择照片")
             return
@@ -200,7 +200,7 @@ class SelectFaceImageActivity : BaseActivity() {
     private fun initRecycle() {
         // Paging is only triggered by scrolling to the end, never by a first page that does not
         // fill the screen.
-        selectImageAdapter.loadMoreModule.enableLoadMoreIfNotFullPage = false
+        selectImageAdapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
         findViewById<RecyclerView>(R.id.rv_select_content).layoutManager =
             GridLayoutManager(this, 3)
         findViewById<RecyclerView>(R.id.rv_select_content).adapter = selectImageAdapter
@@ -225,7 +225,7 @@ class SelectFaceImageActivity : BaseActivity() {
             override fun onClickPhoto(photo: Photo) {
                 SelectViewPagerActivity.startToMulti(
                     this@SelectFaceImageActivity,
-                    selectImageAdapter.getSelectList(),
+                    selectImageAdapter.selectList,
                     photo.uuid, 0, eventUuid
                 )
             }
@@ -474,7 +474,7 @@ class SelectFaceImageActivity : BaseActivity() {
      * The action bar at the bottom is shown only while at least one photo is selected.
      */
     fun bottomView() {
-        if (selectImageAdapter.getSelectList().isEmpty()) {
+        if (selectImageAdapter.selectList.isEmpty()) {
             findViewById<LinearLayout>(R.id.ll_bottom).visibility = View.GONE
         } else {
             findViewById<LinearLayout>(R.id.ll_bottom).visibility = View.VISIBLE

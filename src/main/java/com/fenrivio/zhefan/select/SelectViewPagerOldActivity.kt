@@ -147,7 +147,7 @@ class SelectViewPagerOldActivity : BaseActivity() {
         findViewById<HackyViewPager>(R.id.vp_image_pager).adapter = adapter
         findViewById<HackyViewPager>(R.id.vp_image_pager).addOnPageChangeListener(onPageChangedListener)
         //获取图片数据
-        val imageList = ApiModel.getInstance().getImageList()
+        val imageList = ApiModel.getInstance().imageList
         // A missing or non-list extra leaves selectList null, which becomes an empty selection
         // below.
         val dataList = intent.getSerializableExtra("selectList")

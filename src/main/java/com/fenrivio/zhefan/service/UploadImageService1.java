@@ -232,14 +232,14 @@ public class UploadImageService1 extends Service {
     private void updatePhotoState(String uuid) {
         ApiModel.Companion.getInstance().updatePhotoState(uuid, "1")
                 .retry(3)
-                .subscribe(new SingleObserver<String>() {
+                .subscribe(new SingleObserver<List<String>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(List<String> s) {
                         onListenerSuccess();
                     }
 

@@ -26,7 +26,7 @@ class CreateSpiltAdapter : BaseQuickAdapter<BeneficiaryResult, BaseViewHolder>(R
 
     override fun convert(holder: BaseViewHolder, item: BeneficiaryResult) {
         holder.setText(R.id.tv_crate_spilt_name, item.nickname)
-        holder.getView<CircleImageView>(R.id.civ_crate_spilt_avatar).let { civAvatar ->
+        holder.getView<CircleImageView>(R.id.civ_crate_spilt_avatar).also { civAvatar ->
             if (item.type == 0) {
                 holder.setGone(R.id.civ_crate_spilt_avatar, true)
                 holder.setGone(R.id.ll_crate_spilt_avatar_paizhi, true)

@@ -29,7 +29,7 @@ class SubPictureDetailAdapter : BaseQuickAdapter<SubEvent, BaseViewHolder>(R.lay
         // All photos of the sub-event go in as one item, so the inner list always shows a single
         // row of up to six thumbnails.
         val arrayListOf = arrayListOf<MutableList<SubPhotoBean>>()
-        arrayListOf.add(item.photos)
+        arrayListOf.add(item.photos.toMutableList())
         subPictureDetailItemAdapter.setNewInstance(arrayListOf)
     }
 }
