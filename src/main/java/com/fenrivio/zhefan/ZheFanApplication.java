@@ -31,8 +31,6 @@ public class ZheFanApplication extends Application {
 
     public boolean faceBeautyEnable;
 
-    public String userAvatar;
-
     public String registerMessage;
 
     public String contactInformation;
