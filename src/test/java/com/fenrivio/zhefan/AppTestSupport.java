@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import com.fenrivio.zhefan.api.ApiModel;
 
+import io.reactivex.Single;
+
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -42,15 +44,22 @@ public final class AppTestSupport {
         }
     }
 
+    /** The result of one of the app's calls, waited for on the main looper; an error fails the test. */
+    @SuppressWarnings("unchecked")
+    public static <T> T await(Single<T> single) {
+        AtomicReference<Object> result = new AtomicReference<>();
+        single.subscribe(result::set, result::set);
+        idleUntil(() -> result.get() != null);
+        if (result.get() instanceof Throwable) {
+            throw new AssertionError((Throwable) result.get());
+        }
+        return (T) result.get();
+    }
+
     /** Logs in through the app's own API calls with the code the stand-in sent; returns the token. */
     public static String login(String mobile) {
-        AtomicReference<Object> result = new AtomicReference<>();
-        ApiModel.getInstance().userSmsForLogin(mobile, 0).subscribe(result::set, result::set);
-        idleUntil(() -> result.get() != null);
-        result.set(null);
-        ApiModel.getInstance().phoneLogin(mobile, backend().smsCode(mobile)).subscribe(result::set, result::set);
-        idleUntil(() -> result.get() != null);
-        assertEquals("登录成功", result.get());
+        await(ApiModel.getInstance().userSmsForLogin(mobile, 0));
+        assertEquals("登录成功", await(ApiModel.getInstance().phoneLogin(mobile, backend().smsCode(mobile))));
         return ZheFanApplication.getInstance().getToken();
     }
 }

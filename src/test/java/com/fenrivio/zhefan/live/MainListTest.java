@@ -1,5 +1,6 @@
 package com.fenrivio.zhefan.live;
 
+import static com.fenrivio.zhefan.AppTestSupport.await;
 import static com.fenrivio.zhefan.AppTestSupport.backend;
 import static com.fenrivio.zhefan.AppTestSupport.idleUntil;
 import static com.fenrivio.zhefan.AppTestSupport.login;
@@ -24,7 +25,6 @@ import com.fenrivio.zhefan.weight.BubbleView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,9 +38,7 @@ public class MainListTest {
         for (int i = 0; i < count; i++) {
             CreateEventRequest request = CreateEventRequest.Companion.buildInitEvent();
             request.setTitle(prefix + i);
-            AtomicReference<Object> done = new AtomicReference<>();
-            ApiModel.getInstance().createEvent(request, null).subscribe(done::set, done::set);
-            idleUntil(() -> done.get() != null);
+            await(ApiModel.getInstance().createEvent(request, null));
         }
     }
 
@@ -53,16 +51,14 @@ public class MainListTest {
         login("13900000011");
         createEvents("活动", 21);
         backend().addMessage("13900000011", 1, "通知", "有新的订单");
-        AtomicReference<Object> highlights = new AtomicReference<>();
-        ApiModel.getInstance().getHighLightCount().subscribe(count -> highlights.set(count.getCount()), highlights::set);
-        idleUntil(() -> highlights.get() != null);
+        int highlights = await(ApiModel.getInstance().getHighLightCount()).getCount();
         PictureLiveMainActivity screen = Robolectric.buildActivity(PictureLiveMainActivity.class).setup().get();
         idleUntil(() -> adapter(screen).getData().size() == 20);
         adapter(screen).getLoadMoreModule().loadMoreToLoading();
         idleUntil(() -> adapter(screen).getData().size() == 21);
         BubbleView badge = screen.findViewById(R.id.bv_red);
         idleUntil(() -> badge.getVisibility() == View.VISIBLE);
-        assertEquals(String.valueOf(1 + (Integer) highlights.get()), badge.getText().toString());
+        assertEquals(String.valueOf(1 + highlights), badge.getText().toString());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.fenrivio.zhefan.me;
 
+import static com.fenrivio.zhefan.AppTestSupport.await;
 import static com.fenrivio.zhefan.AppTestSupport.backend;
 import static com.fenrivio.zhefan.AppTestSupport.idleUntil;
 import static com.fenrivio.zhefan.AppTestSupport.login;
@@ -19,7 +20,6 @@ import com.fenrivio.zhefan.WebViewActivity;
 import com.fenrivio.zhefan.api.ApiModel;
 import com.fenrivio.zhefan.api.result.DemandTaskBean;
 import com.fenrivio.zhefan.api.result.GoodPhotographerBean;
-import com.fenrivio.zhefan.api.result.NumResult;
 import com.fenrivio.zhefan.api.result.UserMessage;
 import com.fenrivio.zhefan.good.GoodPhotographerActivity;
 import com.fenrivio.zhefan.me.activity.DemandActivity;
@@ -32,7 +32,6 @@ import com.fenrivio.zhefan.select.dialog.CleanCacheDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,10 +58,7 @@ public class ListsAndMoreTest {
         List<UserMessage> messages = rows(list);
         idleUntil(() -> messages.size() == 2);
         assertEquals("新任务", messages.get(0).getTitle());
-        AtomicReference<NumResult> unread = new AtomicReference<>();
-        ApiModel.getInstance().getMessageCount().subscribe(unread::set);
-        idleUntil(() -> unread.get() != null);
-        assertEquals(0, unread.get().getTotal());
+        assertEquals(0, await(ApiModel.getInstance().getMessageCount()).getTotal());
 
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);

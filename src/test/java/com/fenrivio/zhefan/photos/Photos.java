@@ -1,5 +1,6 @@
 package com.fenrivio.zhefan.photos;
 
+import static com.fenrivio.zhefan.AppTestSupport.await;
 import static com.fenrivio.zhefan.AppTestSupport.idleUntil;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -18,14 +19,12 @@ import com.fenrivio.zhefan.select.SelectImageActivity;
 import com.fenrivio.zhefan.select.adapter.SelectImageAdapter;
 import com.fenrivio.zhefan.select.bean.SelectImageBean;
 
-import io.reactivex.Single;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,16 +35,6 @@ final class Photos {
     private Photos() {
     }
 
-    @SuppressWarnings("unchecked")
-    static <T> T await(Single<T> single) {
-        AtomicReference<Object> result = new AtomicReference<>();
-        single.subscribe(result::set, result::set);
-        idleUntil(() -> result.get() != null);
-        if (result.get() instanceof Throwable) {
-            throw new AssertionError((Throwable) result.get());
-        }
-        return (T) result.get();
-    }
 
     /** A new event of the logged-in user, with these photographers; returns its uuid. */
     static String event(String title, String... photographers) {

@@ -1,5 +1,6 @@
 package com.fenrivio.zhefan.photos;
 
+import static com.fenrivio.zhefan.AppTestSupport.await;
 import static com.fenrivio.zhefan.AppTestSupport.backend;
 import static com.fenrivio.zhefan.AppTestSupport.idleUntil;
 import static com.fenrivio.zhefan.AppTestSupport.login;
@@ -98,7 +99,7 @@ public class SearchTest {
         String event = Photos.event("跳远");
         Photos.photo(event, "2024-05-01 08:00:00", new byte[]{31});
         Thread.sleep(1100);
-        Photos.await(ApiModel.getInstance().periodEvent(event));
+        await(ApiModel.getInstance().periodEvent(event));
         String inPeriod = Photos.photo(event, "2024-05-01 07:00:00", new byte[]{32});
         SelectImageActivity select = Photos.openSelect(event);
 

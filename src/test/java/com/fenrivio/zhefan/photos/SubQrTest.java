@@ -1,5 +1,6 @@
 package com.fenrivio.zhefan.photos;
 
+import static com.fenrivio.zhefan.AppTestSupport.await;
 import static com.fenrivio.zhefan.AppTestSupport.idleUntil;
 import static com.fenrivio.zhefan.AppTestSupport.login;
 import static com.fenrivio.zhefan.photos.Photos.tick;
@@ -38,7 +39,7 @@ public class SubQrTest {
     }
 
     private static List<SubEvent> serverSubEvents(String event) {
-        return Photos.await(ApiModel.getInstance().getSubEventList(event, 1, 10)).getSub_events();
+        return await(ApiModel.getInstance().getSubEventList(event, 1, 10)).getSub_events();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.fenrivio.zhefan.statistics;
 
+import static com.fenrivio.zhefan.AppTestSupport.await;
 import static com.fenrivio.zhefan.AppTestSupport.backend;
 import static com.fenrivio.zhefan.AppTestSupport.idleUntil;
 import static com.fenrivio.zhefan.AppTestSupport.login;
@@ -26,7 +27,6 @@ import com.fenrivio.zhefan.api.result.JournalDayBean;
 import com.fenrivio.zhefan.api.result.JournalMonthBean;
 import com.fenrivio.zhefan.dataview.datagridview.DataGridView;
 
-import io.reactivex.Single;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -35,7 +35,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -147,14 +146,6 @@ public class StatisticsTest {
         return c.getTimeInMillis();
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> T await(Single<T> single) {
-        AtomicReference<Object> result = new AtomicReference<>();
-        single.subscribe(result::set, result::set);
-        idleUntil(() -> result.get() != null);
-        if (result.get() instanceof Throwable) throw new AssertionError(result.get());
-        return (T) result.get();
-    }
 
     private static <A extends Activity> A start(Class<A> type, Intent intent) {
         return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();

@@ -1,5 +1,6 @@
 package com.fenrivio.zhefan.upload;
 
+import static com.fenrivio.zhefan.AppTestSupport.await;
 import static com.fenrivio.zhefan.AppTestSupport.backend;
 import static com.fenrivio.zhefan.AppTestSupport.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
@@ -69,7 +70,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
@@ -283,10 +283,7 @@ public class UploadActivityTest {
         CreateEventRequest request = new CreateEventRequest();
         request.setTitle("运动会");
         request.setPhoto_limit(photoLimit);
-        AtomicReference<Object> uuid = new AtomicReference<>();
-        ApiModel.getInstance().createEvent(request, null).subscribe(uuid::set, uuid::set);
-        idleUntil(() -> uuid.get() != null);
-        return (String) uuid.get();
+        return await(ApiModel.getInstance().createEvent(request, null));
     }
 
     /** A JPEG file on the device, listed by the media store. */

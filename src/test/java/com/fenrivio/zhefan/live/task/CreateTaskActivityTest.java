@@ -1,5 +1,6 @@
 package com.fenrivio.zhefan.live.task;
 
+import static com.fenrivio.zhefan.AppTestSupport.await;
 import static com.fenrivio.zhefan.AppTestSupport.backend;
 import static com.fenrivio.zhefan.AppTestSupport.idleUntil;
 import static com.fenrivio.zhefan.AppTestSupport.login;
@@ -21,7 +22,6 @@ import com.fenrivio.zhefan.R;
 import com.fenrivio.zhefan.api.ApiModel;
 import com.fenrivio.zhefan.api.result.Beneficiary;
 import com.fenrivio.zhefan.api.result.Event;
-import com.fenrivio.zhefan.api.result.TaskDetailBean;
 import com.fenrivio.zhefan.api.result.UserInfoResult;
 import com.fenrivio.zhefan.live.SearchPhotographerActivity;
 import com.fenrivio.zhefan.live.adapter.SearchPhotographerAdapter;
@@ -29,7 +29,6 @@ import com.fenrivio.zhefan.live.adapter.SearchPhotographerAdapter;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,10 +56,7 @@ public class CreateTaskActivityTest {
     }
 
     static Event detail(String uuid) {
-        AtomicReference<TaskDetailBean> t = new AtomicReference<>();
-        ApiModel.getInstance().getTaskDetail(uuid).subscribe(t::set);
-        idleUntil(() -> t.get() != null);
-        return t.get().getEvent();
+        return await(ApiModel.getInstance().getTaskDetail(uuid).firstOrError()).getEvent();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.fenrivio.zhefan.live.task;
 
+import static com.fenrivio.zhefan.AppTestSupport.await;
 import static com.fenrivio.zhefan.AppTestSupport.idleUntil;
 import static com.fenrivio.zhefan.AppTestSupport.login;
 import static com.fenrivio.zhefan.live.task.CreateTaskActivityTest.detail;
@@ -19,7 +20,6 @@ import com.fenrivio.zhefan.api.request.CreateEventRequest;
 import com.fenrivio.zhefan.api.result.Event;
 
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +43,9 @@ public class UpdateTaskActivityTest {
         r.setTitle("Old name");
         r.setPhoto_price(300);
         r.setBeneficiaries(Arrays.asList(share(0, 200), share(3, 1300)));
-        AtomicReference<String> uuid = new AtomicReference<>();
-        ApiModel.getInstance().createEvent(r, null).subscribe(uuid::set);
-        idleUntil(() -> uuid.get() != null);
+        String uuid = await(ApiModel.getInstance().createEvent(r, null));
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateTaskActivity.class).putExtra("uuid", uuid.get());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateTaskActivity.class).putExtra("uuid", uuid);
         ActivityController<UpdateTaskActivity> c = Robolectric.buildActivity(UpdateTaskActivity.class, intent).setup();
         UpdateTaskActivity a = c.get();
         idleUntil(() -> text(a, R.id.create_task_task_name).equals("Old name"));
@@ -59,7 +57,7 @@ public class UpdateTaskActivityTest {
         idleUntil(a::isFinishing);
         c.destroy();
 
-        Event e = detail(uuid.get());
+        Event e = detail(uuid);
         assertEquals("New name", e.getTitle());
         assertEquals(300, e.getPhoto_price());
         assertEquals(200, e.getBeneficiaries().get(0).getPercentage());
