@@ -2,11 +2,19 @@ package com.fenrivio.zhefan;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.fenrivio.ptp.ptp.Camera;
 import com.fenrivio.zhefan.api.result.UserInfoResult;
+import com.fenrivio.zhefan.login.RegisterActivity;
+import com.fenrivio.zhefan.service.UploadImageService;
 import com.fenrivio.zhefan.utils.SharedPreferenceUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +60,7 @@ public class ZheFanApplication extends Application {
         super.onCreate();
         instance = this;
         SharedPreferenceUtils.init(this);
+        EventBus.getDefault().register(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -83,6 +92,21 @@ public class ZheFanApplication extends Application {
             public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
             }
         });
+    }
+
+    /**
+     * The session expired (the backend answered 401): the screens close themselves; this ends the
+     * session as log out does and opens the login screen, once per expired token.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onFinish401(Finish401Event event) {
+        if (TextUtils.isEmpty(getToken())) {
+            return;
+        }
+        setToken("");
+        userInfo = null;
+        UploadImageService.stop(this);
+        startActivity(new Intent(this, RegisterActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     public String getToken() {

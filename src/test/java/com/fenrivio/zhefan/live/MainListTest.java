@@ -5,7 +5,6 @@ import static com.fenrivio.zhefan.AppTestSupport.backend;
 import static com.fenrivio.zhefan.AppTestSupport.idleUntil;
 import static com.fenrivio.zhefan.AppTestSupport.login;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenrivio.zhefan.DownProActivity;
 import com.fenrivio.zhefan.R;
+import com.fenrivio.zhefan.ZheFanApplication;
 import com.fenrivio.zhefan.api.ApiModel;
 import com.fenrivio.zhefan.api.request.CreateEventRequest;
 import com.fenrivio.zhefan.live.adapter.PictureLiveAdapter;
+import com.fenrivio.zhefan.login.RegisterActivity;
 import com.fenrivio.zhefan.me.activity.SettingActivity;
 import com.fenrivio.zhefan.weight.BubbleView;
 
@@ -113,11 +114,15 @@ public class MainListTest {
     }
 
     @Test
-    public void anExpiredSessionClosesTheMainList() {
+    public void anExpiredSessionClosesTheMainListAndOpensTheLoginScreen() {
         login("13900000015");
-        com.fenrivio.zhefan.ZheFanApplication.getInstance().setToken("expired");
+        ZheFanApplication app = ZheFanApplication.getInstance();
+        app.setToken("expired");
         PictureLiveMainActivity screen = Robolectric.buildActivity(PictureLiveMainActivity.class).setup().get();
-        idleUntil(screen::isFinishing);
-        assertFalse(screen.isDestroyed());
+        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertTrue(screen.isFinishing());
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("", app.getToken());
     }
 }
