@@ -80,14 +80,15 @@ public class WalletTest {
 
         controller.pause().resume();
         idleUntil(() -> ZheFanApplication.getInstance().userInfo.getReal_name_status() == 1);
-        submit(openWithdrawal(wallet), "2");
-        idleUntil(() -> backend().balance(mobile) == 300 && "¥ 3.00".contentEquals(balance.getText()));
+        // 1.15 yuan is 114.99… as a double: the amount sent is rounded to 115 fen
+        submit(openWithdrawal(wallet), "1.15");
+        idleUntil(() -> backend().balance(mobile) == 385 && "¥ 3.85".contentEquals(balance.getText()));
 
         WalletDetailActivity detail = Robolectric.buildActivity(WalletDetailActivity.class).setup().get();
         List<Journal> rows = ((WalletDetailAdapter) ((RecyclerView) detail.findViewById(R.id.rclv_wallet_detail_content)).getAdapter()).getData();
         idleUntil(() -> rows.size() == 2);
         assertEquals(4, rows.get(0).getPurpose_type());
-        assertEquals(200, rows.get(0).getAmount());
+        assertEquals(115, rows.get(0).getAmount());
     }
 
     @Test

@@ -53,8 +53,8 @@ class ReflectDialog : DialogFragment() {
                     ToastUtils.s(context, "请输入金额")
                     return@setOnClickListener
                 }
-                // entered yuan converted to cents
-                val rpStatus = (moneyStr.toDouble() * 100).toLong()
+                // entered yuan converted to cents, rounded to the nearest cent
+                val rpStatus = Math.round(moneyStr.toDouble() * 100)
                 if (rpStatus > prize) {
                     ToastUtils.s(context, "请输入正确的金额")
                     return@setOnClickListener
