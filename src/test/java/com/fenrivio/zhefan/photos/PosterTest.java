@@ -15,18 +15,23 @@ import com.fenrivio.zhefan.R;
 import com.fenrivio.zhefan.live.PictureLiveActivity;
 import com.fenrivio.zhefan.live.qr.NewQRLiveActivity;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PosterTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void retitlesThePosterAndSavesItToTheGallery() throws Exception {
         login("13855550001");
         String event = Photos.event("校运会");
@@ -47,6 +52,20 @@ public class PosterTest {
 
         posters.findViewById(R.id.tv_save_qr).performClick();
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("二维码已保存在："));
-        assertTrue(new File(ShadowToast.getTextOfLatestToast().substring(8)).length() > 0);
+        // the saved picture looks as the poster does on screen: white behind its title and texts
+        BufferedImage saved = ImageIO.read(new File(ShadowToast.getTextOfLatestToast().substring(8)));
+        TextView titleView = posters.getQr1().requireView().findViewById(R.id.tv_title);
+        assertTrue(brightness(saved.getRGB(saved.getWidth() - 1, 0)) > 240);
+        boolean titleShows = false;
+        for (int y = titleView.getTop(); y < titleView.getBottom(); y++) {
+            for (int x = titleView.getLeft(); x < titleView.getRight(); x++) {
+                titleShows |= brightness(saved.getRGB(x, y)) < 128;
+            }
+        }
+        assertTrue(titleShows);
+    }
+
+    private static int brightness(int rgb) {
+        return ((rgb >> 16 & 0xff) + (rgb >> 8 & 0xff) + (rgb & 0xff)) / 3;
     }
 }

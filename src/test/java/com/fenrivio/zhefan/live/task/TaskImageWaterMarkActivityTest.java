@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 
 import com.fenrivio.zhefan.R;
 import com.fenrivio.zhefan.api.request.ImageMarksBean;
@@ -22,6 +23,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
@@ -53,6 +55,10 @@ public class TaskImageWaterMarkActivityTest {
 
     /** Opens the editor on these marks, waits until every mark is drawn and confirms; returns the result. */
     static ArrayList<WaterMarksResult> edit(ArrayList<WaterMarksResult> marks, File picked) {
+        return edit(marks, picked, canvas -> { });
+    }
+
+    static ArrayList<WaterMarksResult> edit(ArrayList<WaterMarksResult> marks, File picked, Consumer<MoveViewLayout> drawn) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskImageWaterMarkActivity.class).putExtra("waterMarksResults", marks);
         ActivityController<TaskImageWaterMarkActivity> c = Robolectric.buildActivity(TaskImageWaterMarkActivity.class, intent).setup();
         TaskImageWaterMarkActivity a = c.get();
@@ -61,6 +67,7 @@ public class TaskImageWaterMarkActivityTest {
         if (picked != null) a.onActivityResult(188, Activity.RESULT_OK, picked(picked));
         idleUntil(() -> canvas.getChildCount() == 1 && ((ImageMoveView) canvas.getChildAt(0)).getImageWidth() > 0
                 && canvas.getChildAt(0).getWidth() > 0);
+        drawn.accept(canvas);
         a.findViewById(R.id.create_task_top_water_image_sure).performClick();
         ArrayList<WaterMarksResult> r = (ArrayList<WaterMarksResult>) shadowOf(a).getResultIntent().getSerializableExtra("waterMarksResults");
         c.destroy();
@@ -80,15 +87,22 @@ public class TaskImageWaterMarkActivityTest {
     }
 
     @Test
-    public void keepsAMarkAtItsCornerAndOffset() throws Exception {
-        ImageMarksBean mark = new ImageMarksBean("u1", null, picture().getPath(), "NorthEast", 0.1f, 0.05f, 0.2f, 100);
+    public void keepsAMarkAtItsCornerAndOffsetOnThePhoto() throws Exception {
+        ImageMarksBean mark = new ImageMarksBean("u1", null, picture().getPath(), "SouthWest", 0.1f, 0.05f, 0.2f, 100);
         WaterMarksResult w = new WaterMarksResult();
         w.setType(3);
         w.setImage(mark);
         ArrayList<WaterMarksResult> marks = new ArrayList<>();
         marks.add(w);
-        ImageMarksBean back = edit(marks, null).get(0).getImage();
-        assertEquals("NorthEast", back.getGravity());
+        ImageMarksBean back = edit(marks, null, canvas -> {
+            // the canvas is the sample photo as shown: the mark sits 5% of its height above its bottom
+            int photoHeight = ((BitmapDrawable) canvas.getBackground()).getBitmap().getHeight();
+            assertEquals(photoHeight, canvas.getHeight(), 1);
+            ImageMoveView view = (ImageMoveView) canvas.getChildAt(0);
+            int contentHeight = (int) (view.getImageHeight() * view.getScale());
+            assertEquals(photoHeight - (int) (0.05f * photoHeight) - contentHeight, view.getTop(), 2);
+        }).get(0).getImage();
+        assertEquals("SouthWest", back.getGravity());
         assertEquals(0.1f, back.getDx(), 0.01f);
         assertEquals(0.05f, back.getDy(), 0.01f);
         assertEquals(0.2f, back.getScale(), 0.01f);
