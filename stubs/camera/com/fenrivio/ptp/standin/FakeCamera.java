@@ -28,19 +28,22 @@ import java.util.concurrent.TimeUnit;
  * bulk endpoints and sends events on its interrupt endpoint, behind Robolectric's USB shadows: {@link Connection}
  * replaces the UsbDeviceConnection shadow (use {@code @Config(shadows = FakeCamera.Connection.class)}) and
  * ShadowUsbManager lists the device with permission granted. A Sony (vendor 0x054C) answers Sony's vendor
- * operations and offers a shot at handle 0xFFFFC001 through its 0x9209 property blob; any other camera
- * announces a shot with an ObjectAdded event.
+ * operations and offers a shot at handle 0xFFFFC001 through its 0x9209 property blob; a Nikon (0x04B0) keeps
+ * its ObjectAdded events until the app polls them with CheckEvents (0x90C7); any other camera announces a shot
+ * with an ObjectAdded event on the interrupt endpoint.
  */
 public class FakeCamera {
 
     private static final int SONY = 0x054C;
     private static final int SONY_SHOT = 0xFFFFC001;
+    private static final int NIKON = 0x04B0;
     private static volatile FakeCamera current;
 
     private final int vendorId;
     private final UsbDevice device;
     private final LinkedBlockingQueue<byte[]> bulkIn = new LinkedBlockingQueue<>();
     private final LinkedBlockingQueue<byte[]> events = new LinkedBlockingQueue<>();
+    private final LinkedBlockingQueue<Integer> nikonAdded = new LinkedBlockingQueue<>();
     private byte[] reading;
     private int readPos;
     private final Map<Integer, byte[]> objects = new ConcurrentHashMap<>();
@@ -74,7 +77,9 @@ public class FakeCamera {
         String name = String.format("DSC%05d.JPG", ++shots);
         int handle = vendorId == SONY ? SONY_SHOT : shots;
         objects.put(handle, concat(objectInfo(name, jpeg.length), jpeg));
-        if (vendorId != SONY) {
+        if (vendorId == NIKON) {
+            nikonAdded.add(handle);
+        } else if (vendorId != SONY) {
             events.add(container(4, 0x4002, 0, le(handle)));
         }
     }
@@ -104,6 +109,13 @@ public class FakeCamera {
             // two property records: 0xD221 (01: objects may be requested), 0xD215 (0x80xx: a new shot)
             data = new byte[]{2, 0, 0, 0, 0, 0, 0, 0, 0x21, (byte) 0xd2, 2, 0, 1, 1, 0, 1,
                     0x15, (byte) 0xd2, 4, 0, 0, 1, 0, 0, 1, (byte) shot};
+        } else if (vendorId == NIKON && code == 0x90C7) { // CheckEvents: a count, then (code, parameter) records
+            ByteBuffer pending = buffer().putShort((short) 0);
+            for (Integer handle; (handle = nikonAdded.poll()) != null; ) {
+                pending.putShort((short) 0x4002).putInt(handle);
+            }
+            pending.putShort(0, (short) ((pending.position() - 2) / 6));
+            data = copy(pending.array(), 0, pending.position());
         } else if (code != 0x1002 && code != 0x1003 && !(vendorId == SONY && code == 0x9201)) {
             response = 0x2005; // OperationNotSupported
         }

@@ -440,11 +440,12 @@ open class NineSelectImageActivity : BaseActivity() {
     private fun initPageModel(folders: MutableList<LocalMediaFolder>?) {
         if (folders != null && folderWindow != null) {
             // Folders whose first image path contains pathTop move to the front and keep their
-            // relative order, so the first one becomes the folder shown at launch.
+            // relative order, so the first one becomes the folder shown at launch. The all-photos
+            // folder (bucket -1) stays where it is: it mixes the card's pictures with the phone's.
             if (!TextUtils.isEmpty(pathTop)) {
                 val finfolders: MutableList<LocalMediaFolder> = ArrayList()
                 for (folder in folders) {
-                    if (!TextUtils.isEmpty(folder.firstImagePath) && folder.firstImagePath.contains(pathTop!!)) {
+                    if (folder.bucketId != -1L && !TextUtils.isEmpty(folder.firstImagePath) && folder.firstImagePath.contains(pathTop!!)) {
                         finfolders.add(folder)
                     }
                 }
@@ -562,7 +563,7 @@ open class NineSelectImageActivity : BaseActivity() {
                 if (!TextUtils.isEmpty(pathTop)) {
                     val finfolders: MutableList<LocalMediaFolder> = ArrayList()
                     for (folder in folders) {
-                        if (!TextUtils.isEmpty(folder.data[0].realPath) && folder.data[0].realPath.contains(pathTop!!)) {
+                        if (folder.bucketId != -1L && !TextUtils.isEmpty(folder.data[0].realPath) && folder.data[0].realPath.contains(pathTop!!)) {
                             finfolders.add(folder)
                         }
                     }

@@ -29,6 +29,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 
 import static java.util.concurrent.TimeUnit.SECONDS;
 
@@ -100,18 +101,27 @@ public class PtpCameraTest {
     }
 
     @Test
+    public void nikonCameraDeliversTheShotsItReportsToCheckEvents() throws InterruptedException {
+        assertShotDelivered(0x04B0, false);
+    }
+
+    @Test
     public void plainPtpCameraDeliversTheShot() throws InterruptedException {
         assertShotDelivered(0x1234, false);
     }
 
+    /** Two shots, one after the other, each delivered whole. */
     private void assertShotDelivered(int vendorId, boolean sony) throws InterruptedException {
-        byte[] jpeg = new byte[40000];
-        new Random(1).nextBytes(jpeg);
-        plugInAndStart(vendorId).takePicture(jpeg);
-        assertTrue(recorder.picture.await(15, SECONDS));
-        assertArrayEquals(jpeg, recorder.raw);
-        assertEquals("DSC00001.JPG", recorder.filename);
-        assertEquals(sony, recorder.sony);
+        FakeCamera camera = plugInAndStart(vendorId);
+        for (int shot = 1; shot <= 2; shot++) {
+            byte[] jpeg = new byte[40000];
+            new Random(shot).nextBytes(jpeg);
+            camera.takePicture(jpeg);
+            assertTrue(recorder.pictures.tryAcquire(15, SECONDS));
+            assertArrayEquals(jpeg, recorder.raw);
+            assertEquals("DSC0000" + shot + ".JPG", recorder.filename);
+            assertEquals(sony, recorder.sony);
+        }
     }
 
     private FakeCamera plugInAndStart(int vendorId) throws InterruptedException {
@@ -132,7 +142,7 @@ public class PtpCameraTest {
     static class Recorder implements Camera.CameraListener {
         final CountDownLatch started = new CountDownLatch(1);
         final CountDownLatch stopped = new CountDownLatch(1);
-        final CountDownLatch picture = new CountDownLatch(1);
+        final Semaphore pictures = new Semaphore(0);
         volatile Camera camera;
         volatile String error;
         volatile String filename;
@@ -166,7 +176,7 @@ public class PtpCameraTest {
             this.filename = filename;
             raw = rawData;
             sony = isSony;
-            picture.countDown();
+            pictures.release();
         }
 
         // @formatter:off

@@ -43,10 +43,13 @@ import com.fenrivio.zhefan.service.CameraService;
 import com.fenrivio.zhefan.service.FileUUidBean;
 import com.fenrivio.zhefan.service.UploadImageService;
 import com.fenrivio.zhefan.service.UploadState;
+import com.fenrivio.zhefan.service.event.CameraImageAddFileEvent;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +72,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -124,19 +128,31 @@ public class UploadActivityTest {
     }
 
     @Test
-    public void cardReaderOpensThePickerOnTheCardsFolder() throws Exception {
+    public void cardReaderOpensThePickerOnTheCardsFolderAndSelectsOnlyItsPictures() throws Exception {
+        // the card's pictures are the newest, so the all-photos folder starts with one of them
+        File card = new File(app.getFilesDir(), "storage/1234-ABCD");
+        List<File> shots = new ArrayList<>();
+        for (String name : new String[]{"c1.jpg", "c2.jpg", "c3.jpg"}) {
+            shots.add(picture("storage/1234-ABCD/DCIM/100CANON/" + name));
+        }
         picture("a.jpg");
         picture("b.jpg");
-        File card = new File(app.getFilesDir(), "storage/1234-ABCD");
-        File shot = picture("storage/1234-ABCD/DCIM/100MSDCF/c.jpg");
         shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
                 "card", card, "SD", Process.myUserHandle(), "mounted").setIsRemovable(true).build());
         UploadActivity screen = open(createEvent(0));
         screen.findViewById(R.id.ll_sd).performClick();
         NineSelectImageActivity picker = picker(screen);
-        assertEquals("100MSDCF", ((TextView) picker.findViewById(R.id.tv_select_title)).getText().toString());
+        assertEquals("100CANON", ((TextView) picker.findViewById(R.id.tv_select_title)).getText().toString());
         RecyclerView grid = picker.findViewById(R.id.rv_select_content);
-        assertEquals(shot.getPath(), ((NineSelectImageAdapter) grid.getAdapter()).getLocalMediaData().get(0).getRealPath());
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_select_all).performClick();
+        picker.findViewById(R.id.picture_tv_ok).performClick();
+        shadowOf(screen).receiveResult(picked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        List<File> queued = new ArrayList<>();
+        for (FileUUidBean photo : screen.getImageList()) {
+            queued.add(photo.file);
+        }
+        assertEquals(3, queued.size());
+        assertTrue(queued.containsAll(shots));
     }
 
     @Test
@@ -215,12 +231,25 @@ public class UploadActivityTest {
         idleUntil(() -> status.getVisibility() == View.VISIBLE);
         assertEquals("相机已连接，现在拍摄可立即上传", status.getText().toString());
         byte[] jpeg = Files.readAllBytes(picture("shot.jpg").toPath());
+        Shots shots = new Shots();
+        EventBus.getDefault().register(shots);
         camera.takePicture(jpeg);
-        idleUntil(() -> !screen.getImageList().isEmpty());
-        FileUUidBean shot = screen.getImageList().get(0);
-        idleUntil(() -> shot.getUploadState() == UploadState.SUCCESS);
+        // a finished upload leaves the grid at once: the shot is taken as the camera service hands it on
+        idleUntil(() -> "上传完毕".contentEquals(screen.getNumTextView().getText()));
+        FileUUidBean shot = shots.queued.get(0);
+        assertEquals(UploadState.SUCCESS, shot.getUploadState());
         assertArrayEquals(jpeg, backend().storedObject(shot.getSdkKey()));
         assertFalse(shot.file.exists());
+    }
+
+    /** What the camera service hands to the upload service. */
+    public static class Shots {
+        final List<FileUUidBean> queued = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onShot(CameraImageAddFileEvent event) {
+            queued.add(event.getFileUUidBean());
+        }
     }
 
     /** The photos come back from the picker the upload screen opened, as its result intent carries them. */
