@@ -120,10 +120,9 @@ public class CameraActivity1 extends BaseActivity implements Camera.CameraListen
             @Override
             public void run() {
                 toast("相机停止运行");
-                // The mask is the complement of the flag, so the call clears keep-screen-on rather
-                // than setting it.
-                getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
-                        ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                // Clears keep-screen-on alone; the other window flags stay as they are.
+                getWindow().setFlags(0,
+                        WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         });
 
