@@ -1090,7 +1090,7 @@ class ApiModel private constructor() {
         endTime: String?,
         free:Int
     ): Observable<TaskPhotoBean> {
-        return getTaskPhoto(uuid, cursor, pageSize, userUid, 1, startTime, endTime,0,0)
+        return getTaskPhoto(uuid, cursor, pageSize, userUid, 1, startTime, endTime,0,free)
     }
 
     /***
