@@ -50,25 +50,7 @@ data class Photo(
     }
 
     override fun hashCode(): Int {
-        var result = id.hashCode()
-        result = 31 * result + captured_at.hashCode()
-        result = 31 * result + created_at.hashCode()
-        result = 31 * result + event_uuid.hashCode()
-        result = 31 * result + expired_in.hashCode()
-        result = 31 * result + face_failed_message.hashCode()
-        result = 31 * result + face_status
-        result = 31 * result + key.hashCode()
-        result = 31 * result + latitude.hashCode()
-        result = 31 * result + longitude.hashCode()
-        result = 31 * result + status
-        result = 31 * result + type
-        result = 31 * result + updated_at.hashCode()
-        result = 31 * result + url.hashCode()
-        result = 31 * result + origin_url.hashCode()
-        result = 31 * result + user_uuid.hashCode()
-        result = 31 * result + uuid.hashCode()
-        result = 31 * result + captured_time.hashCode()
-        return result
+        return uuid.hashCode()
     }
 
     /**
