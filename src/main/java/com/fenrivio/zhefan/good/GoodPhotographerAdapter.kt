@@ -24,6 +24,7 @@ class GoodPhotographerAdapter :
                 .error(R.mipmap.icon_default_avatar)
                 .into(avatar)
         } else {
+            Glide.with(context).clear(avatar)
             avatar.setImageResource(R.mipmap.icon_default_avatar)
         }
         holder.setText(R.id.tv_good_update, item.date)
