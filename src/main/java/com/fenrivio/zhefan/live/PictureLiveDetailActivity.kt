@@ -420,8 +420,8 @@ class PictureLiveDetailActivity : BaseActivity() {
         val selectList = PictureSelector.obtainMultipleResult(data)
         val fileList = arrayListOf<File>()
         for (i in selectList) {
-            // From API 26 the androidQToPath is used instead of realPath.
-            val file: File = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // From API 29 the androidQToPath is used instead of realPath.
+            val file: File = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 File(i.androidQToPath)
             } else {
                 File(i.realPath)
@@ -445,9 +445,17 @@ class PictureLiveDetailActivity : BaseActivity() {
         } else {
             if (page < maxPage) {
                 page++
+                ApiModel.getInstance()
+                    .getTaskPhoto(uuid, page.toString(), pageSize)
+                    .subscribe({ t2 ->
+                        maxPage = t2.max_page
+                        onlinePhotoSort(t2.photos)
+                        taskDetailBean?.let { pictureLiveDetailAdapter.addAllData(it, t2, mPhotoList) }
+                    }, {
+                        page--
+                        toast(it.message)
+                    })
             }
-            ApiModel.getInstance()
-                .getTaskPhoto(uuid, page.toString(), pageSize)
         }
     }
 
