@@ -215,9 +215,8 @@ class SubPictureDetail2Activity : BaseActivity() {
             } else {
                 subPictureDetailAdapter.addData(result.sub_events)
             }
-            // Passing false scrolls back to the first item after every load, including appended
-            // pages.
-            setDelVisible(false)
+            // Page 1 scrolls back to the first item; appended pages keep the current position.
+            setDelVisible(page != 1)
         }, {
             dismissLoadingDialog()
             toast(it.message)
