@@ -45,7 +45,7 @@ class SubPictureDetailActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
         )
         setContentView(R.layout.activity_sub_picture_detail)
         // uuid is assigned only when the extra is present. start() leaves the extra out for a null
-        // or empty uuid, and requestSubEvent would then read an unassigned lateinit.
+        // or empty uuid, and the screen then closes because it has nothing to load.
         intent?.let {
             it.getStringExtra("uuid")?.let { uuid ->
                 this.uuid = uuid
@@ -53,6 +53,10 @@ class SubPictureDetailActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
         }
         // Opening this screen clears the stored "isShowQrRedTip" flag.
         SharedPreferenceUtils.put("isShowQrRedTip", false)
+        if (!::uuid.isInitialized) {
+            finish()
+            return
+        }
         dataList = arrayListOf()
         findViewById<AppCompatImageView>(R.id.iv_sub_event_go_back).setOnClickListener {
             finish()
@@ -96,6 +100,7 @@ class SubPictureDetailActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
             .subscribe({ bean: DataGetSubEventList ->
                 max_page = bean.max_page
                 page = page
+                if (page == 1) dataList.clear()
                 bean.sub_events?.let {
                     it.forEach { subEven ->
                         dataList.add(subEven)
@@ -118,6 +123,7 @@ class SubPictureDetailActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
                 // On failure, dataList keeps what was already loaded. The layout's spinners are
                 // still stopped.
                 ToastUtils.s(this, e.message)
+                if (page > 1) --page
                 findViewById<SmartRefreshLayout>(R.id.sl_subEvent_detail_refresh).finishRefresh()
                 findViewById<SmartRefreshLayout>(R.id.sl_subEvent_detail_refresh).finishLoadMore()
             }
