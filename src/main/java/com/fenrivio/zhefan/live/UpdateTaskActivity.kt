@@ -587,10 +587,10 @@ class UpdateTaskActivity : BaseActivity(), TaskInterface {
         beneficiary.user_uuid = userInfoResult.uuid
         beneficiary.avatar_url = userInfoResult.avatar_url
         beneficiary.nickname = userInfoResult.nickname
-        // The new entry is inserted at index size - 2, so the last two entries stay at the end of
-        // the list. For example, with four entries (lastIndex 3) it lands at index 2 and becomes
-        // the third row.
-        spiltList.add(spiltList.lastIndex - 1, beneficiary)
+        // The new entry is inserted at index size - 2 (or 0 for shorter lists), so the last two
+        // entries stay at the end of the list. For example, with four entries (lastIndex 3) it
+        // lands at index 2 and becomes the third row.
+        spiltList.add((spiltList.lastIndex - 1).coerceAtLeast(0), beneficiary)
         spiltAdapter.notifyData()
     }
 
