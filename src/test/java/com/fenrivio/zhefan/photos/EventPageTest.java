@@ -8,6 +8,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -19,8 +24,10 @@ import com.fenrivio.zhefan.R;
 import com.fenrivio.zhefan.api.result.Photo;
 import com.fenrivio.zhefan.live.PictureLiveActivity;
 import com.fenrivio.zhefan.live.bean.LiveDetailItemBean;
+import com.fenrivio.zhefan.select.SelectImageActivity;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -98,6 +105,25 @@ public class EventPageTest {
                 .requireView().findViewById(R.id.tv_delete_image_yes).performClick();
         idleUntil(() -> activity.getLiveDetails().size() == 2);
         assertEquals(Arrays.asList("T 09:00", kept), rows(activity));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("selectViewPagerDialog"));
+    }
+
+    @Test
+    public void aLongPressOpensTheSelectionWithoutTheViewer() throws Exception {
+        login("13811110005");
+        String event = Photos.event("跳远");
+        Photos.photo(event, "2024-05-01 11:00:00", new byte[]{10});
+        PictureLiveActivity activity = Photos.openEvent(event);
+        RecyclerView grid = activity.findViewById(R.id.rclv_live_detail_content);
+        grid.scrollToPosition(2);
+        idleUntil(() -> grid.findViewHolderForAdapterPosition(2) != null);
+        View image = grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_live_detail_image);
+        long down = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        image.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SelectImageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("selectViewPagerDialog"));
     }
 

@@ -93,9 +93,9 @@ class LiveImageDetailAdapter() :
                 photoImage.setOnLongClickListener(object : View.OnLongClickListener {
                     override fun onLongClick(view: View): Boolean {
                         onClick?.onLongClick(item.data as Photo)
-                        // Returning false leaves the long press unconsumed, so the normal click
-                        // may also fire.
-                        return false
+                        // Returning true consumes the long press, so the normal click does not
+                        // also fire.
+                        return true
                     }
                 })
             }
