@@ -129,7 +129,7 @@ class PictureLiveDetailAdapter : BaseMultiItemQuickAdapter<PictureLiveDetailItem
                     this.taskPhotoBean?.let { photoBean ->
                         holder.setText(
                             R.id.tv_item_picture_discount,
-                            "原图" + photoBean.total + "张," + it.event.photo_price + "/张"
+                            "原图" + photoBean.total + "张," + NumberUtils.formatPrice(it.event.photo_price) + "/张"
                         )
                     }
                 }
@@ -170,6 +170,8 @@ class PictureLiveDetailAdapter : BaseMultiItemQuickAdapter<PictureLiveDetailItem
                     // The inner adapter was created on the first bind of this row, so it is
                     // non-null by the time photo groups arrive here.
                     pictureLiveDetailItemAdapter!!.setNewInstance(photoList)
+                    holder.getView<SmartRefreshLayout>(R.id.smartlayout).finishRefresh()
+                    holder.getView<SmartRefreshLayout>(R.id.smartlayout).finishLoadMore()
                 }
 
             }
