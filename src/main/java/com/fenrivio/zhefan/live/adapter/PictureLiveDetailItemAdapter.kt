@@ -35,7 +35,7 @@ class PictureLiveDetailItemAdapter :
             rvlv_item_picture_live_detail_content.setLayoutManager(GridLayoutManager(context, 3))
             rvlv_item_picture_live_detail_content.setAdapter(pictureLiveDetailViewAdapter)
         }
-        pictureLiveDetailViewAdapter!!.setNewInstance(item)
+        (rvlv_item_picture_live_detail_content.adapter as PictureLiveDetailViewAdapter).setNewInstance(item)
     }
 
 
