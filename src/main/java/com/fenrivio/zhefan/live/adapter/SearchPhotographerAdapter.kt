@@ -22,6 +22,7 @@ class SearchPhotographerAdapter :
                 .error(R.mipmap.icon_default_avatar)
                 .into(circleImageView)
         } else {
+            Glide.with(circleImageView.getContext()).clear(circleImageView)
             circleImageView.setImageResource(R.mipmap.icon_default_avatar)
         }
         holder.setText(R.id.actv_search_photographer_name, item.nickname)
