@@ -110,14 +110,16 @@ class SubPictureDetail2Adapter : BaseQuickAdapter<SubEvent, BaseViewHolder> {
         } else {
             mIvQr.setImageResource(R.mipmap.ic_loading)
         }
-        // An empty title leaves the text as it is and only sets the hint. The hint is visible only
+        // An empty title clears the text and sets the hint. The hint is visible only
         // while the TextView has no text.
         if (!TextUtils.isEmpty(item.title)) {
             mTvTitle.text = item.title
         } else {
+            mTvTitle.text = ""
             mTvTitle.hint = "请设置标题"
 
         }
+        mRlPhotoNum.visibility = View.GONE
 
 
         // The branches below key only on photos.size. Each one sets all six cells, showing the
