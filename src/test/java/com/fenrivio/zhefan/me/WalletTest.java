@@ -112,6 +112,9 @@ public class WalletTest {
         submit(dialog, "2");
         assertTrue(ShadowToast.showedToast("请输入正确的金额"));
         Screens.clearToastGuard();
+        submit(dialog, ".");
+        assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
+        Screens.clearToastGuard();
         submit(dialog, "0.5");
         assertTrue(ShadowToast.showedToast("提现金额不得小于1元"));
         assertEquals(150, backend().balance(mobile));

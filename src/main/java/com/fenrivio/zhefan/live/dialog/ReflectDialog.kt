@@ -53,8 +53,13 @@ class ReflectDialog : DialogFragment() {
                     ToastUtils.s(context, "请输入金额")
                     return@setOnClickListener
                 }
+                val money = moneyStr.toDoubleOrNull()
+                if (money == null) {
+                    ToastUtils.s(context, "请输入正确的金额")
+                    return@setOnClickListener
+                }
                 // entered yuan converted to cents, rounded to the nearest cent
-                val rpStatus = Math.round(moneyStr.toDouble() * 100)
+                val rpStatus = Math.round(money * 100)
                 if (rpStatus > prize) {
                     ToastUtils.s(context, "请输入正确的金额")
                     return@setOnClickListener
