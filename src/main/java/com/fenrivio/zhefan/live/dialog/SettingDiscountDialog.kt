@@ -285,7 +285,7 @@ class SettingDiscountDialog : BaseDialogFragment() {
                             s.toString().indexOf(".") + 2
                         )
                     )
-                    edt_discount_prize.setSelection(s.toString().trim().length - 1)
+                    edt_discount_prize.setSelection(edt_discount_prize.length())
                 }
             }
             // A lone "." becomes "0." with the cursor after the point.
@@ -335,7 +335,7 @@ class SettingDiscountDialog : BaseDialogFragment() {
                             s.toString().indexOf(".") + 2
                         )
                     )
-                    edt_discount_discount.setSelection(s.toString().trim().length - 1)
+                    edt_discount_discount.setSelection(edt_discount_discount.length())
                 }
             }
             if (s.toString().trim().substring(0) == ".") {

@@ -168,4 +168,15 @@ public class CreateTaskActivityTest {
         assertEquals(events, backend().eventUuids().size());
         c.destroy();
     }
+
+    @Test
+    public void aDiscountTypedWithMoreDecimalsKeepsOne() {
+        login("13900000452");
+        ActivityController<CreateTaskActivity> c = Robolectric.buildActivity(CreateTaskActivity.class).setup();
+        CreateTaskActivity a = c.get();
+        fillDialog(a, R.id.create_task_price_price, "prizeDialog", R.id.edt_prize, "2", R.id.tv_next);
+        fillDialog(a, R.id.create_task_price_discount, "discountDialog", R.id.edt_discount_prize, "7.256", R.id.tv_use);
+        assertEquals("满5张后全单打7.2折 /满10张后全单打7.2折 ", text(a, R.id.create_task_price_discount));
+        c.destroy();
+    }
 }
