@@ -126,11 +126,9 @@ class SettingPrizeDialog : DialogFragment() {
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     if (s!=null && s.isNotEmpty()) {
-                        // A single trailing character after the digits (e.g. "12.") caps the field
-                        // at two more characters, so "12." allows "12.34" but not a third decimal.
-                        // The dot in the pattern is unescaped, so any one trailing character
-                        // triggers this.
-                        if (Pattern.compile("^\\d+.$").matcher(s).matches()) {
+                        // A trailing dot after the digits (e.g. "12.") caps the field at two more
+                        // characters, so "12." allows "12.34" but not a third decimal.
+                        if (Pattern.compile("^\\d+\\.$").matcher(s).matches()) {
                             this@SettingPrizeDialog.requireView()
                                 .findViewById<AppCompatEditText>(R.id.edt_prize).filters =
                                 arrayOf(InputFilter.LengthFilter(s.length + 2))
