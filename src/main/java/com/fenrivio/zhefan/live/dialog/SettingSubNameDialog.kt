@@ -104,7 +104,7 @@ class SettingSubNameDialog : BaseDialogFragment() {
                             disposable = d
                         }
 
-                        // Any HTTP response counts as success here, whatever its status code.
+                        // The mapper turns error statuses into onError calls.
                         // Listeners get the uuid and the new name through EventBus.
                         override fun onSuccess(supportRespResponse: Response<ServiceResultNoData>) {
                             dismissLoadingDialog()
@@ -122,7 +122,6 @@ class SettingSubNameDialog : BaseDialogFragment() {
                             ToastUtils.s(activity, e.message)
                         }
                     })
-                dismissAllowingStateLoss()
             } else {
                 ToastUtils.s(activity, "请输入备注名称")
             }
