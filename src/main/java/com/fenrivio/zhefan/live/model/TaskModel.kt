@@ -30,7 +30,7 @@ object TaskModel {
     fun saveAfterSales(after_sales_service_mobile: String?,
                        after_sales_service_wechat: String?) {
         ApiModel.instance.saveAfterSales(after_sales_service_mobile, after_sales_service_wechat)
-                .subscribe()
+                .subscribe({}, {})
     }
 
 }
