@@ -264,9 +264,9 @@ class NewQRLiveActivity : BaseActivity() {
                     // Same guard as in every pos lookup: it skips work when the adapter is missing
                     // or pos is outside 0 until count.
                     if (myPagerAdapter != null && pos >= 0 && pos < myPagerAdapter!!.count) {
-                        // Takes the fragment from the list the adapter was built with, not from
-                        // whatever the fragment manager may hold.
-                        val item = myPagerAdapter!!.getItem(pos) as SaveImageInterface
+                        // Takes the fragment the pager shows, which after a restore is the one the
+                        // fragment manager holds.
+                        val item = currentPage()
                         val pair = item.getViewSize()
                         // Both sizes are truncated to Int, so 1080.7 x 1920.2 shows as 1080x1920.
                         findViewById<AppCompatTextView>(R.id.tv_size).text = "图片尺寸：${pair.first.toInt()}x${pair.second.toInt()}"
@@ -307,7 +307,7 @@ class NewQRLiveActivity : BaseActivity() {
                 // delayed label.
                 pos = position
                 if (myPagerAdapter != null && pos >= 0 && pos < myPagerAdapter!!.count) {
-                    val item = myPagerAdapter!!.getItem(pos) as SaveImageInterface
+                    val item = currentPage()
                     val pair = item.getViewSize()
                     findViewById<AppCompatTextView>(R.id.tv_size).text = "图片尺寸：${pair.first.toInt()}x${pair.second.toInt()}"
                 }
@@ -323,7 +323,7 @@ class NewQRLiveActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_save_qr).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (myPagerAdapter != null && pos >= 0 && pos < myPagerAdapter!!.count) {
-                    val item = myPagerAdapter!!.getItem(pos) as SaveImageInterface
+                    val item = currentPage()
                     // Saves only the currently selected page.
                     item.saveImage()
                 }
@@ -335,7 +335,7 @@ class NewQRLiveActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_share_qr).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (myPagerAdapter != null && pos >= 0 && pos < myPagerAdapter!!.count) {
-                    val item = myPagerAdapter!!.getItem(pos) as SaveImageInterface
+                    val item = currentPage()
                     // Shares only the currently selected page.
                     item.shareImage()
                 }
@@ -410,8 +410,13 @@ class NewQRLiveActivity : BaseActivity() {
      */
     fun setFragmentTitle(title: String) {
         if (myPagerAdapter != null && pos >= 0 && pos < myPagerAdapter!!.count) {
-            val item = myPagerAdapter!!.getItem(pos) as SaveImageInterface
+            val item = currentPage()
             item.setTitleContent(title)
         }
+    }
+
+    private fun currentPage(): SaveImageInterface {
+        val tag = "android:switcher:" + R.id.vp_content + ":" + myPagerAdapter!!.getItemId(pos)
+        return (supportFragmentManager.findFragmentByTag(tag) ?: myPagerAdapter!!.getItem(pos)) as SaveImageInterface
     }
 }
