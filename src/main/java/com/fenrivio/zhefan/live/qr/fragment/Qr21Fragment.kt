@@ -76,7 +76,7 @@ class Qr21Fragment : Fragment(), SaveImageInterface {
                     visibility = View.VISIBLE
                 }
                 // The bitmap is taken manually so the layout can be resized once it is shown; the
-                // callback calls requireView(), which throws if it arrives after the view is gone.
+                // callback does nothing if it arrives after the view is gone.
                 Glide.with(this@Qr21Fragment)
                     .asBitmap()
                     .load(tvImage)
@@ -86,13 +86,14 @@ class Qr21Fragment : Fragment(), SaveImageInterface {
                             resource: Bitmap,
                             transition: Transition<in Bitmap?>?
                         ) {
-                            requireView().findViewById<AppCompatImageView>(R.id.tv_image).apply {
+                            val root = this@Qr21Fragment.view ?: return
+                            root.findViewById<AppCompatImageView>(R.id.tv_image).apply {
                                 setImageBitmap(resource)
                                 // Posted so the layout has been measured with the new bitmap
                                 // before its height is read; read earlier, measuredHeight would
                                 // not yet reflect the image.
                                 post {
-                                    val layoutImage = requireView().findViewById<LinearLayout>(R.id.layout_image)
+                                    val layoutImage = root.findViewById<LinearLayout>(R.id.layout_image)
                                     val originalLayoutHeight = layoutImage.measuredHeight.toFloat()
                                     // Shrink the image layout to fit the screen height and scroll to its top
                                     if (ApiModel.instance.height < originalLayoutHeight) {
@@ -100,7 +101,7 @@ class Qr21Fragment : Fragment(), SaveImageInterface {
                                         // so the scale is always below 1 and the layout only ever
                                         // shrinks.
                                         val scale = ApiModel.instance.height.toFloat() / originalLayoutHeight
-                                        requireView().findViewById<LinearLayout>(R.id.layout_image).apply {
+                                        root.findViewById<LinearLayout>(R.id.layout_image).apply {
                                             scaleX = scale
                                             scaleY = scale
                                         }
@@ -111,8 +112,8 @@ class Qr21Fragment : Fragment(), SaveImageInterface {
                                         val y = ((originalLayoutHeight * (1 - scale)) / 2).toInt()
                                         // Posted so the scroll runs after the scale change has
                                         // been applied to the scroll view.
-                                        requireView().findViewById<NestedScrollView>(R.id.sl_view).post {
-                                            requireView().findViewById<NestedScrollView>(R.id.sl_view).smoothScrollTo(0, y)
+                                        root.findViewById<NestedScrollView>(R.id.sl_view).post {
+                                            root.findViewById<NestedScrollView>(R.id.sl_view).smoothScrollTo(0, y)
                                         }
                                     }
                                 }
