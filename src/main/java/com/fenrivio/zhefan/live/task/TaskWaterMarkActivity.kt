@@ -55,8 +55,8 @@ class TaskWaterMarkActivity : BaseActivity() {
             findViewById<AppCompatTextView>(R.id.create_task_top_watermark_tip).setText("开启该工具后，平台将从销售额中收取" + fee.watermarks / 100.0 + "%服务费")
         }
         findViewById<AppCompatImageView>(R.id.create_task_watermark_btn).setOnClickListener {
-            // Turning on drops the last type 0 entry and replaces the whole list with one type 1
-            // text entry, so image entries are lost; turning off drops the last text entry and
+            // Turning on drops the last type 0 entry and adds one type 1 text entry, keeping
+            // image entries; turning off drops the last text entry and
             // only adds a type 0 entry if the list is then empty.
             if(!isHaveText()){
                 removeNullOrText(true)
@@ -96,7 +96,7 @@ class TaskWaterMarkActivity : BaseActivity() {
         val tet=TextMarksBean()
         tet.type=1
         wate.text=tet
-        waterMarksResults= ArrayList()
+        if(waterMarksResults==null) waterMarksResults= ArrayList()
         waterMarksResults?.add(wate)
     }
     private fun isHaveText():Boolean{

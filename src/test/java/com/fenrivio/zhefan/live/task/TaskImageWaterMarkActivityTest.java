@@ -107,4 +107,20 @@ public class TaskImageWaterMarkActivityTest {
         assertEquals(0.05f, back.getDy(), 0.01f);
         assertEquals(0.2f, back.getScale(), 0.01f);
     }
+
+    @Test
+    public void turningTheTextMarkOnKeepsTheImageMarks() {
+        WaterMarksResult image = new WaterMarksResult();
+        image.setType(3);
+        ArrayList<WaterMarksResult> marks = new ArrayList<>();
+        marks.add(image);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskWaterMarkActivity.class).putExtra("waterMarksResults", marks);
+        TaskWaterMarkActivity a = Robolectric.buildActivity(TaskWaterMarkActivity.class, intent).setup().get();
+        a.findViewById(R.id.create_task_watermark_btn).performClick();
+        a.findViewById(R.id.create_task_watermark_add).performClick();
+        ArrayList<WaterMarksResult> r = (ArrayList<WaterMarksResult>) shadowOf(a).getNextStartedActivity().getSerializableExtra("waterMarksResults");
+        assertEquals(2, r.size());
+        assertEquals(3, r.get(0).getType());
+        assertEquals(1, r.get(1).getType());
+    }
 }
