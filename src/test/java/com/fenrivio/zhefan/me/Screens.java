@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Steps the screens of this area share in tests: picking (and uploading) a photo through the app's picker. */
-final class Screens {
+public final class Screens {
 
     private Screens() {
     }
@@ -59,7 +59,7 @@ final class Screens {
         }
     }
 
-    static void clearToastGuard() {
+    public static void clearToastGuard() {
         clearGuard(ToastUtils.class, "lastToastTime");
     }
 

@@ -963,6 +963,10 @@ class UpdateTaskActivity : BaseActivity(), TaskInterface {
                             setBeneficiaries(task)
                             initGainTool()
                         }
+                    }, object : Consumer<Throwable> {
+                        override fun accept(t: Throwable?) {
+                            // The message and dialog are already handled in doOnError above.
+                        }
                     })
         }
 

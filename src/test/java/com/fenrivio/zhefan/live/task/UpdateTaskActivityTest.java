@@ -7,6 +7,7 @@ import static com.fenrivio.zhefan.live.task.CreateTaskActivityTest.detail;
 import static com.fenrivio.zhefan.live.task.CreateTaskActivityTest.fillDialog;
 import static com.fenrivio.zhefan.live.task.CreateTaskActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 
@@ -18,13 +19,18 @@ import com.fenrivio.zhefan.api.ApiModel;
 import com.fenrivio.zhefan.api.request.BeneficiaryRequest;
 import com.fenrivio.zhefan.api.request.CreateEventRequest;
 import com.fenrivio.zhefan.api.result.Event;
+import com.fenrivio.zhefan.me.Screens;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTaskActivityTest {
@@ -62,5 +68,24 @@ public class UpdateTaskActivityTest {
         assertEquals(300, e.getPhoto_price());
         assertEquals(200, e.getBeneficiaries().get(0).getPercentage());
         assertEquals(1300, e.getBeneficiaries().get(1).getPercentage());
+    }
+
+    @Test
+    public void anEventDeletedMeanwhileIsReportedWithoutCrashing() {
+        login("13900000412");
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateTaskActivity.class).putExtra("uuid", "deleted");
+            UpdateTaskActivity a = Robolectric.buildActivity(UpdateTaskActivity.class, intent).setup().get();
+            idleUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(Collections.emptyList(), uncaught);
+            assertFalse(a.isFinishing());
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(before);
+            // the library's toast guard would otherwise hide the next test's first toast
+            Screens.clearToastGuard();
+        }
     }
 }
