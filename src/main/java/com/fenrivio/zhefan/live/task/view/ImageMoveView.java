@@ -169,7 +169,10 @@ public class ImageMoveView extends ConstraintLayout {
         }
 
         // Dividing by imageWidth and imageHeight needs a loaded bitmap; before setImageUrl
-        // delivers one both are 0 and watermark is still null.
+        // delivers one both are 0 and watermark is still null, so a drag does nothing.
+        if (watermark == null || imageWidth <= 0 || imageHeight <= 0) {
+            return;
+        }
         float s0 = Math.min(scale0 / imageWidth, scale0 / imageHeight);
 
         float sc = scale + s0;
