@@ -61,6 +61,7 @@ class MessageActivity : BaseActivity() {
             // as a refresh.
             max_page = 1
             dataList.clear()
+            messageAdapter.loadMoreModule.isEnableLoadMore = true
             requestMessageList()
         }
         findViewById<AppCompatImageView>(R.id.iv_message_go_back).setOnClickListener {
@@ -111,6 +112,8 @@ class MessageActivity : BaseActivity() {
                     if (page != it.page) {
                         page = it.page
                         messageAdapter.loadMoreModule.loadMoreComplete()
+                        findViewById<SwipeRefreshLayout>(R.id.sl_message_refresh).isRefreshing = false
+                        dismissLoadingDialog()
                         return@subscribe
                     }
                     if (it.page == 1) { //第一页是刷新
@@ -140,6 +143,7 @@ class MessageActivity : BaseActivity() {
                     if (page == 1) {
                         findViewById<SwipeRefreshLayout>(R.id.sl_message_refresh).isRefreshing = false
                     } else {
+                        page--
                         messageAdapter.loadMoreModule.loadMoreFail()
                     }
                     ToastUtils.s(this,it.message)
