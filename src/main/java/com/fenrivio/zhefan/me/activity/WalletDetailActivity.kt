@@ -83,11 +83,12 @@ class WalletDetailActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ running: DataGetWalletRunningWater ->
                     max_page = running.max_page
-                    // A response for a page other than the current one is not appended; page is
-                    // moved to the server's page and the load-more spinner stopped. E.g. asking
-                    // for page 3 when the server answers page 2 sets page to 2.
+                    // A response for a page other than the current one is not appended; unless a
+                    // refresh has reset page to 1, page is moved to the server's page, and the
+                    // load-more spinner is stopped. E.g. asking for page 3 when the server answers
+                    // page 2 sets page to 2.
                     if (page != running.page) {
-                        page = running.page
+                        if (page != 1) page = running.page
                         walletDetailAdapter.loadMoreModule.loadMoreComplete()
                         return@subscribe
                     }
@@ -115,7 +116,10 @@ class WalletDetailActivity : BaseActivity() {
                     if (page == 1) {
                         findViewById<SwipeRefreshLayout>(R.id.sl_wallet_detail_refresh).isRefreshing =
                                 false
-                    } else walletDetailAdapter.loadMoreModule.loadMoreFail()
+                    } else {
+                        page--
+                        walletDetailAdapter.loadMoreModule.loadMoreFail()
+                    }
                     dismissLoadingDialog()
                     ToastUtils.s(this, error?.message)
                 })
