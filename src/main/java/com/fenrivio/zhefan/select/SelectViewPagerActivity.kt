@@ -66,7 +66,7 @@ class SelectViewPagerActivity : BaseActivity() {
          */
         fun startToMulti(context: Activity, selectList: ArrayList<Photo>?, showUuid: String, type: Int, eventUuid: String?) {
             val intent = Intent(context, SelectViewPagerActivity::class.java)
-            intent.putExtra("selectList", selectList as Serializable)
+            intent.putExtra("selectList", selectList as Serializable?)
             intent.putExtra("showPhotoUuid", showUuid)
             intent.putExtra("type", type)
             intent.putExtra("eventUuid", eventUuid)
