@@ -61,7 +61,7 @@ class SelectViewPagerNoFaceActivity : BaseActivity() {
             val targetIntent = Intent(context, SelectViewPagerNoFaceActivity::class.java)
             // A null selectList is stored as a null extra. The safe cast when the activity reads
             // it back then turns that into an empty list.
-            targetIntent.putExtra("selectList", selectList as Serializable)
+            targetIntent.putExtra("selectList", selectList as Serializable?)
             targetIntent.putExtra("showPhotoUuid", showUuid)
             context.startActivityForResult(targetIntent, REQUEST_CODE)
         }
