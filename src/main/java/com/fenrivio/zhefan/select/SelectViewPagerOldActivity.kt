@@ -276,7 +276,7 @@ class SelectViewPagerOldActivity : BaseActivity() {
          */
         fun startToMulti(context: Activity, selectList: ArrayList<Photo>?, showUuid: String) {
             val intent = Intent(context,SelectViewPagerOldActivity::class.java)
-            intent.putExtra("selectList",selectList as Serializable)
+            intent.putExtra("selectList",selectList as Serializable?)
             intent.putExtra("showPhotoUuid", showUuid)
             context.startActivityForResult(intent, REQUEST_CODE)
         }
