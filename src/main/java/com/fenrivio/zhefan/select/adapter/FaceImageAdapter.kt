@@ -16,7 +16,10 @@ import com.fenrivio.zhefan.utils.ScreenUtil
  * item is selected.
  */
 class FaceImageAdapter(dataList: List<PhotoFaceBean>) :
-    BaseQuickAdapter<PhotoFaceBean, BaseViewHolder>(R.layout.item_face_photo) {
+    BaseQuickAdapter<PhotoFaceBean, BaseViewHolder>(
+        R.layout.item_face_photo,
+        dataList as? MutableList<PhotoFaceBean> ?: dataList.toMutableList()
+    ) {
     override fun convert(holder: BaseViewHolder, item: PhotoFaceBean) {
         val iv = holder.getView<ImageView>(R.id.iv_face)
         // Center crop runs before the rounded corners so the corners are cut on the cropped
