@@ -486,7 +486,9 @@ public class UploadImageService extends Service {
                 singleTaskErrorPhotos.clear();
                 allTaskErrorPhotos.clear();
                 isCountDownIng = false;
-                next();
+                if (!isLoading) {
+                    next();
+                }
             }, 10 * 1000);
         }
     }
