@@ -78,8 +78,7 @@ public class UploadImageService1 extends Service {
             return;
         }
         uploadFileList.add(mFile);
-        // Only one upload runs at a time, but nothing in this class ever sets isLoading, so every
-        // add resets filePos to 0 and starts the queue again.
+        // Only one upload runs at a time; while one is running the new file waits in the list.
         if (!isLoading) {
             filePos = 0;
             uploadQueue();
@@ -213,8 +212,12 @@ public class UploadImageService1 extends Service {
                 new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject response) {
-                        // This runs whether the upload succeeded or failed; info is not checked,
-                        // so a failed transfer is still reported as done.
+                        // A failed transfer is reported as an error and the photo is not marked
+                        // as uploaded.
+                        if (info == null || !info.isOK()) {
+                            onListenerError();
+                            return;
+                        }
                         updatePhotoState(uuid);
                     }
                 }, new UploadOptions(
@@ -261,8 +264,10 @@ public class UploadImageService1 extends Service {
                 listener.onError(uploadFileList.get(filePos));
             }
         }
-        // The bounds check does not guard this line, so an out-of-range filePos throws here.
-        next(uploadFileList.get(filePos));
+        // Advancing happens only while filePos is inside the list.
+        if (filePos >= 0 && filePos < uploadFileList.size()) {
+            next(uploadFileList.get(filePos));
+        }
     }
 
     /**
@@ -296,7 +301,9 @@ public class UploadImageService1 extends Service {
             }
         }
         // Advancing calls next with the same bean even when the listener is null.
-        next(uploadFileList.get(filePos));
+        if (filePos >= 0 && filePos < uploadFileList.size()) {
+            next(uploadFileList.get(filePos));
+        }
     }
 
     private FileUUidBean findBeanFormKey(String key) {
@@ -321,6 +328,7 @@ public class UploadImageService1 extends Service {
             } else {
                 filePos = 0;
                 uploadFileList.clear();
+                isLoading = false;
             }
         } else {
             if (filePos < uploadFileList.size()) {
@@ -329,6 +337,7 @@ public class UploadImageService1 extends Service {
             } else {
                 filePos = 0;
                 uploadFileList.clear();
+                isLoading = false;
             }
         }
     }
@@ -337,6 +346,7 @@ public class UploadImageService1 extends Service {
      * 上传队列
      */
     private void uploadQueue() {
+        isLoading = false;
         if (uploadFileList.isEmpty()) {
             return;
         }
@@ -346,6 +356,7 @@ public class UploadImageService1 extends Service {
         if (filePos >= uploadFileList.size()) {
             return;
         }
+        isLoading = true;
         upLoadPhoto(uploadFileList.get(filePos));
     }
 
