@@ -101,10 +101,14 @@ class UploadService : Service() {
                         Log.e("fdsfewfewfwe", "uploadManager上传进度：${percent}")
                     }, null)
 
-                // The completion handler runs whatever the upload outcome, so the state is set to
-                // "1" and the queue advances even when the upload fails.
+                // The completion handler runs whatever the upload outcome; the state is set to "1"
+                // only when the upload succeeded, and the queue advances either way.
                 uploadManager?.put(fileUUidBean.file, getPhotoResult.photo_key, getPhotoResult.token,
                     UpCompletionHandler { key, info, response ->
+                        if (!info.isOK) {
+                            uploadJudge()
+                            return@UpCompletionHandler
+                        }
                         ApiModel.getInstance()
                             .updatePhotoState(getPhotoResult.uuid, "1")
                             .subscribe(Consumer {
@@ -142,14 +146,19 @@ class UploadService : Service() {
         key: String,
         token: String
     ): Observable<UploadStateResult> {
-        // Progress emits false with the percent, completion emits true with 100.0; onComplete is
-        // never called, so subscribers must finish on the true item.
+        // Progress emits false with the percent, successful completion emits true with 100.0 and a
+        // failed upload emits an error; onComplete is never called, so subscribers must finish on
+        // the true item or the error.
         val observable = Observable.create(ObservableOnSubscribe<UploadStateResult> { it ->
             uploadManager!!.put(
                 data,
                 key,
                 token,
                 UpCompletionHandler { key, info, response ->
+                    if (!info.isOK) {
+                        it.onError(Exception(info.toString()))
+                        return@UpCompletionHandler
+                    }
                     it.onNext(
                         UploadStateResult(
                             true,
@@ -201,12 +210,12 @@ class UploadService : Service() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun UploadEvent(uploadEventBean: UploadEventBean) {
+        val idle = uploadFileList.isEmpty()
         for (data in uploadEventBean.uploadFileList) {
             uploadFileList.add(data)
         }
-        // Starts at the current filePos on every event, so an event arriving while an upload is in
-        // flight starts a second chain over the same list alongside the first; the list is
-        // appended to, not replaced.
-        uploadQueue()
+        // Starts a chain only when none is running; an event arriving while an upload is in flight
+        // just appends to the list, which the running chain picks up.
+        if (idle) uploadQueue()
     }
 }
