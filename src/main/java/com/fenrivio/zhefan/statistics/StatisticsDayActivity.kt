@@ -214,11 +214,16 @@ class StatisticsDayActivity : BaseActivity() {
     }
 
     private fun getItem(date: Date) {
+        val requestCursor = cursor
         ApiModel
                 .getInstance()
                 .getEventJournalDay(event_uid, date.year + 1900, date.month + 1, date.date, cursor)
                 .compose(bindToLifecycle())
                 .subscribe(Consumer { result: EventJournalDayResult ->
+                    // A reply for a date or cursor that is no longer current is dropped.
+                    if (requestCursor != cursor || date != nowDate) {
+                        return@Consumer
+                    }
                     dismissLoadingDialog()
                     sl_data_refresh.isRefreshing = false
                     // An empty cursor marks a first page: the old rows are dropped. A non-empty
