@@ -56,7 +56,12 @@ class TipMessageDialog : BaseActivity() {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             intent.putExtra("message", message)
-            context.startActivity(intent)
+            try {
+                context.startActivity(intent)
+            } catch (e: RuntimeException) {
+                ZheFanApplication.getInstance().isShowTipDialog = false
+                throw e
+            }
         }
     }
 }
