@@ -16,9 +16,9 @@ public class NumberUtils {
      * @return 处理过后的小数数值字符串
      */
     public static String formatNum(Double num) {
-        // new BigDecimal(double) keeps the binary value, so 0.29 becomes 0.28999..., which
-        // truncates to 0.28; null num throws NullPointerException.
-        return new BigDecimal(num).setScale(2, RoundingMode.DOWN).stripTrailingZeros().toPlainString();
+        // BigDecimal.valueOf uses the shortest decimal form of the double, so 0.29 stays 0.29;
+        // null num throws NullPointerException.
+        return BigDecimal.valueOf(num).setScale(2, RoundingMode.DOWN).stripTrailingZeros().toPlainString();
     }
 
     /**
@@ -78,9 +78,8 @@ public class NumberUtils {
     public static String formatDivide(double money) {
         DecimalFormat df = new DecimalFormat("0.00");
         df.setRoundingMode(RoundingMode.DOWN);
-        // Floating multiplication can land just below the exact value before truncation, so the
-        // result may be one hundredth low.
-        return df.format(money * (double) 100);
+        // Multiplication is done in decimal so the product is exact before truncation.
+        return df.format(BigDecimal.valueOf(money).multiply(BigDecimal.valueOf(100)));
     }
 
     /**
@@ -92,7 +91,7 @@ public class NumberUtils {
     public static String formatDivideOne(double money) {
         DecimalFormat df = new DecimalFormat("0.0");
         df.setRoundingMode(RoundingMode.DOWN);
-        return df.format(money * (double) 100);
+        return df.format(BigDecimal.valueOf(money).multiply(BigDecimal.valueOf(100)));
     }
 
     /***
@@ -101,10 +100,9 @@ public class NumberUtils {
     public static String renderFileSize(Double fileSize) {
         String[] sizeUnits = {"Bytes", "KB", "MB", "GB", "TB", "PB", "EB", "ZB", "YB"};
         int kSupportSize = 1024;  //单位之间的进制
-        // Unit index is floor(log1024(size)): 1536 gives index 1 and 1.5KB. Size 0 makes the log
-        // negative infinity and a negative index, and sizes below 1 also go negative, so the array
-        // lookup throws; sizes past the YB range overflow the array too.
-        int index = (int) Math.floor(Math.log(fileSize) / Math.log(kSupportSize));
+        // Unit index is floor(log1024(size)): 1536 gives index 1 and 1.5KB. Size 0 and sizes below 1
+        // are kept at index 0 (Bytes); sizes past the YB range overflow the array.
+        int index = Math.max(0, (int) Math.floor(Math.log(fileSize) / Math.log(kSupportSize)));
         double size = fileSize / Math.pow(kSupportSize, index);
         DecimalFormat df = new DecimalFormat("#.00");
         String result = df.format(size);
