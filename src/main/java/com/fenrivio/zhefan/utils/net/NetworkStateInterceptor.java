@@ -62,7 +62,7 @@ public class NetworkStateInterceptor implements Interceptor {
                 .request(chain.request())
                 .protocol(Protocol.HTTP_1_1)
                 .code(400)
-                .message(message)
+                .message(message != null ? message : "")
                 .addHeader("Content-Type", "application/json;charset=UTF-8")
                 .body(ResponseBody.create(MediaType.parse("application/json"), errorJson) )
                 .build();
