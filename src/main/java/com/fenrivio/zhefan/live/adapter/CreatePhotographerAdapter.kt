@@ -33,6 +33,7 @@ class CreatePhotographerAdapter : BaseQuickAdapter<PhotographerResult, BaseViewH
                 Glide.with(context).load(item.avatar_url).placeholder(R.mipmap.icon_default_avatar).error(R.mipmap.icon_default_avatar)
                     .into(civAvatar)
             } else {
+                Glide.with(context).clear(civAvatar)
                 civAvatar.setImageResource(R.mipmap.icon_default_avatar)
             }
         }

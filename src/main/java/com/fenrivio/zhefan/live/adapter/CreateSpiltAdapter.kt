@@ -39,6 +39,7 @@ class CreateSpiltAdapter : BaseQuickAdapter<BeneficiaryResult, BaseViewHolder>(R
                     Glide.with(context).load(item.avatar_url).placeholder(R.mipmap.icon_default_avatar).error(R.mipmap.icon_default_avatar)
                         .into(civAvatar)
                 } else {
+                    Glide.with(context).clear(civAvatar)
                     civAvatar.setImageResource(R.mipmap.icon_default_avatar)
                 }
             } else if (item.type == 2) {
@@ -49,6 +50,7 @@ class CreateSpiltAdapter : BaseQuickAdapter<BeneficiaryResult, BaseViewHolder>(R
                     Glide.with(context).load(item.avatar_url).placeholder(R.mipmap.icon_default_avatar).error(R.mipmap.icon_default_avatar)
                         .into(civAvatar)
                 } else {
+                    Glide.with(context).clear(civAvatar)
                     civAvatar.setImageResource(R.mipmap.icon_default_avatar)
                 }
             } else if (item.type == 3) {

@@ -108,6 +108,7 @@ class SubPictureDetail2Adapter : BaseQuickAdapter<SubEvent, BaseViewHolder> {
                 .error(R.mipmap.ic_loading)
                 .into(mIvQr)
         } else {
+            Glide.with(holder.itemView.context).clear(mIvQr)
             mIvQr.setImageResource(R.mipmap.ic_loading)
         }
         // An empty title clears the text and sets the hint. The hint is visible only

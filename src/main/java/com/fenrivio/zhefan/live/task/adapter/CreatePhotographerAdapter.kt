@@ -40,6 +40,7 @@ class CreatePhotographerAdapter :
                 .placeholder(R.mipmap.icon_default_photographer)
                 .error(R.mipmap.icon_default_photographer).into(ivAvatar)
         } else {
+            Glide.with(context).clear(ivAvatar)
             ivAvatar.setImageResource(R.mipmap.icon_default_photographer)
         }
 

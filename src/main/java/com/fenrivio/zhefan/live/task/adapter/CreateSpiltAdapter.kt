@@ -52,6 +52,7 @@ class CreateSpiltAdapter :
                         .placeholder(R.mipmap.icon_default_avatar)
                         .error(R.mipmap.icon_default_avatar).into(civCrateSpiltAvatar)
                 } else {
+                    Glide.with(context).clear(civCrateSpiltAvatar)
                     civCrateSpiltAvatar.setImageResource(R.mipmap.icon_default_avatar)
                 }
             }
@@ -69,6 +70,7 @@ class CreateSpiltAdapter :
                             .placeholder(R.mipmap.icon_default_avatar)
                             .error(R.mipmap.icon_default_avatar).into(civCrateSpiltAvatar)
                     } else {
+                        Glide.with(context).clear(civCrateSpiltAvatar)
                         civCrateSpiltAvatar.setImageResource(R.mipmap.icon_default_avatar)
                     }
                 }

@@ -40,6 +40,7 @@ class TaskPeopleAdapter :
         val addView = holder.getView<View>(R.id.ll_add)
 
         val ivAvatar: CircleImageView = holder.getView(R.id.iv_avatar)
+        Glide.with(context).clear(ivAvatar)
         when (item.type) {
             0 -> {
                 holder.setText(R.id.tv_name, "其他摄影师")
