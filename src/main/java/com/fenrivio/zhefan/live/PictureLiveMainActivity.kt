@@ -148,7 +148,8 @@ class PictureLiveMainActivity : BaseActivity() {
 
             //返回的页码与当前页码不一致时，以返回的页码为准
             if (page != it.page) {
-                page = it.page
+                // A refresh has reset page to 1; a late reply to an earlier load-more keeps it.
+                if (page != 1) page = it.page
                 pictureLiveAdapter.loadMoreModule.loadMoreComplete()
                 return@subscribe
             }
@@ -194,11 +195,12 @@ class PictureLiveMainActivity : BaseActivity() {
         }, {
             dismissLoadingDialog()
 
-            // On failure page is not rolled back, so after a failed load-more the next attempt
-            // requests the page after the failed one.
+            // A failed load-more rolls page back, so the next attempt requests the failed page
+            // again.
             if (page == 1) {
                 findViewById<SwipeRefreshLayout>(R.id.sl_main_refresh).setRefreshing(false)
             } else {
+                page--
                 pictureLiveAdapter.loadMoreModule.loadMoreFail()
             }
             toast(it.message)

@@ -110,7 +110,9 @@ class MessageActivity : BaseActivity() {
                     // its page number and stop the load-more spinner without appending, so the
                     // list is not filled with a repeated or skipped page.
                     if (page != it.page) {
-                        page = it.page
+                        // A refresh has reset page to 1; a late reply to an earlier load-more
+                        // keeps it.
+                        if (page != 1) page = it.page
                         messageAdapter.loadMoreModule.loadMoreComplete()
                         findViewById<SwipeRefreshLayout>(R.id.sl_message_refresh).isRefreshing = false
                         dismissLoadingDialog()
