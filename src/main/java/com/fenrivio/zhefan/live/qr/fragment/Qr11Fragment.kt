@@ -79,29 +79,30 @@ class Qr11Fragment : Fragment(), SaveImageInterface {
                                 transition: Transition<in Bitmap?>?
                             ) {
                                 // This callback can arrive after the view is destroyed, and
-                                // requireView() then throws.
-                                requireView().findViewById<AppCompatImageView>(R.id.tv_image)
+                                // then does nothing.
+                                val root = this@Qr11Fragment.view ?: return
+                                root.findViewById<AppCompatImageView>(R.id.tv_image)
                                     .setImageBitmap(bitmap)
-                                requireView().findViewById<AppCompatImageView>(R.id.tv_image)
+                                root.findViewById<AppCompatImageView>(R.id.tv_image)
                                     .post(Runnable {
                                         val viewHeightF =
-                                            requireView().findViewById<LinearLayout>(R.id.layout_image).measuredHeight.toFloat()
+                                            root.findViewById<LinearLayout>(R.id.layout_image).measuredHeight.toFloat()
                                         // Shrink the layout to fit the screen height and scroll past the space freed by the scaling
                                         if (ApiModel.instance.height < viewHeightF) {
                                             val scale =
                                                 ApiModel.instance.height.toFloat() / viewHeightF
-                                            requireView().findViewById<LinearLayout>(R.id.layout_image).scaleX =
+                                            root.findViewById<LinearLayout>(R.id.layout_image).scaleX =
                                                 scale
-                                            requireView().findViewById<LinearLayout>(R.id.layout_image).scaleY =
+                                            root.findViewById<LinearLayout>(R.id.layout_image).scaleY =
                                                 scale
                                             // Scaling pivots on the view centre, so the scaled
                                             // content sits (1 - scale) / 2 of the height below the
                                             // top. Example: height 2000, screen 1500, scale 0.75,
                                             // offset 250.
                                             val y = viewHeightF * (1 - scale) / 2
-                                            requireView().findViewById<NestedScrollView>(R.id.sl_view)
+                                            root.findViewById<NestedScrollView>(R.id.sl_view)
                                                 .post(Runnable {
-                                                    requireView().findViewById<NestedScrollView>(R.id.sl_view)
+                                                    root.findViewById<NestedScrollView>(R.id.sl_view)
                                                         .smoothScrollTo(0, y.toInt())
                                                 })
 

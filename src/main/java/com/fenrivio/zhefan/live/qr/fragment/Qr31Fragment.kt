@@ -55,12 +55,13 @@ class Qr31Fragment : Fragment(), SaveImageInterface {
                     .skipMemoryCache(true)
                     .into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                            requireView().findViewById<AppCompatImageView>(R.id.tv_image).setImageBitmap(resource)
+                            val root = this@Qr31Fragment.view ?: return
+                            root.findViewById<AppCompatImageView>(R.id.tv_image).setImageBitmap(resource)
                             // Posted so measuredHeight reflects the newly set bitmap rather than
                             // the size before it loaded.
-                            requireView().findViewById<AppCompatImageView>(R.id.tv_image).post {
+                            root.findViewById<AppCompatImageView>(R.id.tv_image).post {
                                 //计算view高度
-                                val viewGroup = requireView().findViewById<LinearLayout>(R.id.layout_image)
+                                val viewGroup = root.findViewById<LinearLayout>(R.id.layout_image)
                                 val height = viewGroup.measuredHeight.toFloat()
                                 // Shrinks the poster only when it is taller than ApiModel's
                                 // height; a shorter poster keeps scale 1. Example: height 2000
@@ -75,8 +76,8 @@ class Qr31Fragment : Fragment(), SaveImageInterface {
                                     val dy = (height * (1 - scalePic)) / 2
                                     // Posted so the scroll runs after the scale change has been
                                     // applied to the layout.
-                                    requireView().findViewById<NestedScrollView>(R.id.sl_view).post {
-                                        requireView().findViewById<NestedScrollView>(R.id.sl_view).smoothScrollTo(0, dy.toInt())
+                                    root.findViewById<NestedScrollView>(R.id.sl_view).post {
+                                        root.findViewById<NestedScrollView>(R.id.sl_view).smoothScrollTo(0, dy.toInt())
                                     }
                                 }
                             }

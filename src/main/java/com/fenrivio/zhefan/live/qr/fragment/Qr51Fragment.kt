@@ -59,19 +59,20 @@ class Qr51Fragment : Fragment(), SaveImageInterface {
                                 resource: Bitmap,
                                 transition: Transition<in Bitmap>?
                             ) {
-                                requireView().findViewById<AppCompatImageView>(R.id.tv_image).setImageBitmap(resource)
+                                val root = this@Qr51Fragment.view ?: return
+                                root.findViewById<AppCompatImageView>(R.id.tv_image).setImageBitmap(resource)
                                 // The post runs after the layout pass that follows setImageBitmap,
                                 // so measuredHeight reflects the loaded image rather than the
                                 // empty view.
-                                requireView().findViewById<AppCompatImageView>(R.id.tv_image).post {
+                                root.findViewById<AppCompatImageView>(R.id.tv_image).post {
                                     // Shrink the layout to fit the screen height and scroll past the freed top space
-                                    val imageHeight = requireView().findViewById<LinearLayout>(R.id.layout_image).measuredHeight.toFloat()
+                                    val imageHeight = root.findViewById<LinearLayout>(R.id.layout_image).measuredHeight.toFloat()
                                     // The layout is only ever shrunk. When it already fits the
                                     // screen height, no scale or scroll is applied.
                                     if (ApiModel.getInstance().height < imageHeight){
                                         val scale = ApiModel.getInstance().height/ imageHeight
-                                        requireView().findViewById<LinearLayout>(R.id.layout_image).scaleX= scale
-                                        requireView().findViewById<LinearLayout>(R.id.layout_image).scaleY= scale
+                                        root.findViewById<LinearLayout>(R.id.layout_image).scaleX= scale
+                                        root.findViewById<LinearLayout>(R.id.layout_image).scaleY= scale
                                         // Scaling pivots on the view centre, so the shrunk content
                                         // leaves an equal gap above and below. For example, an
                                         // imageHeight of 2000 and a screen height of 1500 give a
@@ -80,8 +81,8 @@ class Qr51Fragment : Fragment(), SaveImageInterface {
 
                                         // The scroll is posted again so it runs after the new
                                         // scale has taken effect.
-                                        requireView().findViewById<NestedScrollView>(R.id.sl_view).post {
-                                            requireView().findViewById<NestedScrollView>(R.id.sl_view).smoothScrollTo(0,offset.toInt())
+                                        root.findViewById<NestedScrollView>(R.id.sl_view).post {
+                                            root.findViewById<NestedScrollView>(R.id.sl_view).smoothScrollTo(0,offset.toInt())
                                         }
                                     }
 

@@ -88,22 +88,23 @@ class Qr61Fragment : Fragment(), SaveImageInterface {
                                 resource: Bitmap,
                                 transition: Transition<in Bitmap>?,
                             ) {
-                                requireView().findViewById<AppCompatImageView>(R.id.tv_image)
+                                val root = this@Qr61Fragment.view ?: return
+                                root.findViewById<AppCompatImageView>(R.id.tv_image)
                                     .setImageBitmap(resource)
                                 // Posting waits for a layout pass after the new bitmap is set, so
                                 // measuredHeight includes the loaded image.
-                                requireView().findViewById<AppCompatImageView>(R.id.tv_image)
+                                root.findViewById<AppCompatImageView>(R.id.tv_image)
                                     .post {
                                         // Shrink the layout to the available height and scroll to its visible top
                                         val height =
-                                            requireView().findViewById<LinearLayout>(R.id.layout_image).measuredHeight.toFloat()
+                                            root.findViewById<LinearLayout>(R.id.layout_image).measuredHeight.toFloat()
                                         // Only content taller than the available height is scaled.
                                         // Shorter content keeps scale 1 and no scroll happens.
                                         if (ApiModel.getInstance().height < height) {
                                             var scale = ApiModel.getInstance().height / height
-                                            requireView().findViewById<LinearLayout>(R.id.layout_image).scaleX =
+                                            root.findViewById<LinearLayout>(R.id.layout_image).scaleX =
                                                 scale.toFloat();
-                                            requireView().findViewById<LinearLayout>(R.id.layout_image).scaleY =
+                                            root.findViewById<LinearLayout>(R.id.layout_image).scaleY =
                                                 scale.toFloat();
                                             // The layout scales around its centre, so its visible
                                             // top moves down by height * (1 - scale) / 2. For
@@ -113,9 +114,9 @@ class Qr61Fragment : Fragment(), SaveImageInterface {
                                             var anchor = (height * (1 - scale) / 2)
                                             // The scroll is posted so it runs after the scale
                                             // change has been applied to the layout.
-                                            requireView().findViewById<NestedScrollView>(R.id.sl_view)
+                                            root.findViewById<NestedScrollView>(R.id.sl_view)
                                                 .post {
-                                                    requireView().findViewById<NestedScrollView>(R.id.sl_view)
+                                                    root.findViewById<NestedScrollView>(R.id.sl_view)
                                                         .smoothScrollTo(0, anchor.toInt())
                                                 }
                                         }

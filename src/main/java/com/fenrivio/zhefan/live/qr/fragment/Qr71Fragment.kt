@@ -83,28 +83,29 @@ class Qr71Fragment : Fragment(), SaveImageInterface {
                             resource: Bitmap,
                             transition: Transition<in Bitmap?>?
                         ) {
-                            requireView().findViewById<AppCompatImageView>(R.id.tv_image).setImageBitmap(resource)
+                            val root = this@Qr71Fragment.view ?: return
+                            root.findViewById<AppCompatImageView>(R.id.tv_image).setImageBitmap(resource)
                             // Posted so layout_image has been measured with the new bitmap before
                             // its measuredHeight is read.
-                            requireView().findViewById<AppCompatImageView>(R.id.tv_image).post {
+                            root.findViewById<AppCompatImageView>(R.id.tv_image).post {
                                 // Shrink the image layout to fit the available height and scroll past the freed top space
-                                val height = requireView().findViewById<LinearLayout>(R.id.layout_image).measuredHeight.toFloat()
+                                val height = root.findViewById<LinearLayout>(R.id.layout_image).measuredHeight.toFloat()
                                 // Only shrink when the measured layout is taller than ApiModel's
                                 // height; a shorter layout is left at its natural size.
                                 if (ApiModel.getInstance().height < height) {
                                     // Scale factor, e.g. an available height of 1600 over a
                                     // measured 2000 gives 0.8.
                                     val le = ApiModel.getInstance().height / height
-                                    requireView().findViewById<LinearLayout>(R.id.layout_image).scaleX = le
-                                    requireView().findViewById<LinearLayout>(R.id.layout_image).scaleY = le
+                                    root.findViewById<LinearLayout>(R.id.layout_image).scaleX = le
+                                    root.findViewById<LinearLayout>(R.id.layout_image).scaleY = le
                                     // Scaling pivots on the view's center, so the top edge moves
                                     // down by half the lost height: 2000 * (1 - 0.8) / 2 = 200 px
                                     // of empty space to scroll past.
                                     val top = height * (1 - le) / 2
                                     // Posted so the scroll runs after the scale change has been
                                     // applied.
-                                    requireView().findViewById<NestedScrollView>(R.id.sl_view).post {
-                                        requireView().findViewById<NestedScrollView>(R.id.sl_view).smoothScrollTo(0, top.toInt())
+                                    root.findViewById<NestedScrollView>(R.id.sl_view).post {
+                                        root.findViewById<NestedScrollView>(R.id.sl_view).smoothScrollTo(0, top.toInt())
                                     }
                                 }
                             }
