@@ -219,6 +219,8 @@ class SubPictureDetail2Activity : BaseActivity() {
             setDelVisible(page != 1)
         }, {
             dismissLoadingDialog()
+            // A failed next page is asked for again on the next move to the bottom.
+            if (page > 1) page--
             toast(it.message)
         })
     }
