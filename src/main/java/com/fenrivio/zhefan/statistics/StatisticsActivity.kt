@@ -481,6 +481,7 @@ class StatisticsActivity : BaseActivity() {
         when (type) {
             1 -> {
                 nowDate = date
+                val requestCursor = cursor
                 ApiModel.getInstance()
                     .getEventJournalDay(
                         event_uid,
@@ -491,6 +492,10 @@ class StatisticsActivity : BaseActivity() {
                     )
                     .compose(bindToLifecycle())
                     .subscribe(Consumer {
+                        // A reply for a date or cursor that is no longer current is dropped.
+                        if (requestCursor != cursor || date != nowDate) {
+                            return@Consumer
+                        }
                         dismissLoadingDialog()
                         findViewById<SwipeRefreshLayout>(R.id.sl_data_refresh).isRefreshing = false
                         // An empty cursor marks the first page, so the list is replaced; a
