@@ -58,8 +58,8 @@ public class MainListTest {
         adapter(screen).getLoadMoreModule().loadMoreToLoading();
         idleUntil(() -> adapter(screen).getData().size() == 21);
         BubbleView badge = screen.findViewById(R.id.bv_red);
-        idleUntil(() -> badge.getVisibility() == View.VISIBLE);
-        assertEquals(String.valueOf(1 + highlights), badge.getText().toString());
+        // the badge adds up two counts that arrive one after the other
+        idleUntil(() -> badge.getVisibility() == View.VISIBLE && String.valueOf(1 + highlights).equals(badge.getText().toString()));
     }
 
     @Test
