@@ -40,7 +40,6 @@ class TaskPeopleAdapter :
         val addView = holder.getView<View>(R.id.ll_add)
 
         val ivAvatar: CircleImageView = holder.getView(R.id.iv_avatar)
-        Glide.with(context).clear(ivAvatar)
         when (item.type) {
             0 -> {
                 holder.setText(R.id.tv_name, "其他摄影师")
@@ -58,6 +57,7 @@ class TaskPeopleAdapter :
                         .placeholder(R.mipmap.icon_default_photographer)
                         .error(R.mipmap.icon_default_photographer).into(ivAvatar)
                 } else {
+                    Glide.with(context).clear(ivAvatar)
                     ivAvatar.setImageResource(R.mipmap.icon_default_photographer)
                 }
 
@@ -69,6 +69,7 @@ class TaskPeopleAdapter :
                 holder.setGone(R.id.ll_num, true)
                 holder.setGone(R.id.iv_close, true)
                 holder.setGone(R.id.tv_num2, false)
+                Glide.with(context).clear(ivAvatar)
                 ivAvatar.setImageResource(R.mipmap.icon_default_owner)
                 // The owner's share is read-only here. It is the remainder that TaskNumDataManger
                 // tracks as ownNum.
@@ -86,6 +87,7 @@ class TaskPeopleAdapter :
                         .placeholder(R.mipmap.icon_default_avatar)
                         .error(R.mipmap.icon_default_avatar).into(ivAvatar)
                 } else {
+                    Glide.with(context).clear(ivAvatar)
                     ivAvatar.setImageResource(R.mipmap.icon_default_avatar)
                 }
 
