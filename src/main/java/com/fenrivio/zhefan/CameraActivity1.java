@@ -33,6 +33,7 @@ public class CameraActivity1 extends BaseActivity implements Camera.CameraListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.avtivity_camera);
         tvName = (TextView) findViewById(R.id.camera_name);
+        ivCamera = (ImageView) findViewById(R.id.iv_camera);
 
         ptp = PtpService.Singleton.getInstance(this);
 
