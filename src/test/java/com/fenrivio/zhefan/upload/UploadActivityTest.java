@@ -174,6 +174,21 @@ public class UploadActivityTest {
     }
 
     @Test
+    public void refusedDeleteOfAnotherPhotographersPhotoShowsWhyOnTheBigView() throws Exception {
+        UploadActivity screen = open(createEvent(0));
+        pick(screen, picture("a.jpg"));
+        SelectBigActivity uploaded = big(tap(screen, 0));
+        idleUntil(() -> uploaded.getFileUuidBean().getUploadState() == UploadState.SUCCESS);
+        AppTestSupport.login("13900000016");
+        confirmDelete(uploaded);
+        idleUntil(() -> uploaded.getSupportFragmentManager().findFragmentByTag("MessageDialog") != null);
+        DialogFragment message = (DialogFragment) uploaded.getSupportFragmentManager().findFragmentByTag("MessageDialog");
+        idleUntil(() -> message.getView() != null);
+        assertEquals("您不能删除他人的照片",
+                ((TextView) message.requireView().findViewById(R.id.tv_delete_image_title)).getText().toString());
+    }
+
+    @Test
     public void limitWarningShowsOnceAndTheLimitRefusalShowsItAgain() throws Exception {
         UploadActivity screen = open(createEvent(1));
         FileUUidBean refused = pick(screen, picture("a.jpg"), picture("b.jpg")).get(0);

@@ -145,12 +145,11 @@ class DeleteImageForUploadDialog : BaseDialogFragment() {
                                     when (it.code.toString()) {
                                         "403" -> {
                                             dismiss()
-                                            // The message dialog is put in this fragment's
-                                            // childFragmentManager right after dismiss() was
-                                            // called.
+                                            // The message dialog goes to the host's manager, so it
+                                            // outlives this dismissed dialog.
                                             MessageDialog.showDialog(
                                                 "您不能删除他人的照片",
-                                                childFragmentManager
+                                                parentFragmentManager
                                             )
                                         }
                                         "207" -> {
@@ -163,7 +162,7 @@ class DeleteImageForUploadDialog : BaseDialogFragment() {
                                             dismiss()
                                             MessageDialog.showDialog(
                                                 "部分照片属他人拍摄，您无法删除",
-                                                childFragmentManager
+                                                parentFragmentManager
                                             )
                                         }
                                         else -> {
