@@ -9,14 +9,14 @@ import com.fenrivio.zhefan.api.result.EventPhotographer
 /**
  * Description:摄影师适配器
  */
-class PhotographerAdapter(dataList: List<EventPhotographer>) :
+class PhotographerAdapter(dataList: MutableList<EventPhotographer>) :
     BaseQuickAdapter<EventPhotographer, BaseViewHolder>(
-        R.layout.item_photographer
+        R.layout.item_photographer, dataList
     ), LoadMoreModule {
 
     /**
-     * Only the nickname is bound; the constructor list is not passed on, so data comes through the
-     * adapter's list methods.
+     * Only the nickname is bound; the adapter shows the constructor list itself, so changes made
+     * to that list show after a notify call.
      */
     override fun convert(holder: BaseViewHolder, item: EventPhotographer) {
         holder.setText(R.id.tv_name, item.nickname)
