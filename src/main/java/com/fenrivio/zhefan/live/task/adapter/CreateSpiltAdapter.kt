@@ -98,6 +98,7 @@ class CreateSpiltAdapter :
             // Each tap moves the share by 100, which is one whole percent. This mutates the bound
             // item in place, so the list data itself carries the new value.
             item.percentage += 100
+            saveNum(item)
             holder.setText(R.id.tv_crate_spilt_day_num, "${item.percentage / 100}%")
             canAddAndSub(item.percentage, ivSub, ivAdd)
             // This redraws every row, because a change here alters ownNum and so whether the other
@@ -107,6 +108,7 @@ class CreateSpiltAdapter :
 
         ivSub.setOnClickListener {
             item.percentage -= 100
+            saveNum(item)
             holder.setText(R.id.tv_crate_spilt_day_num, "${item.percentage / 100}%")
             canAddAndSub(item.percentage, ivSub, ivAdd)
             notifyData()
@@ -132,6 +134,19 @@ class CreateSpiltAdapter :
     internal fun canAddAndSub(num: Int, sub: LinearLayout, add: LinearLayout) {
         sub.isEnabled = num > 0
         add.isEnabled = TaskNumDataManger.ownNum > 0
+    }
+
+    /**
+     * Writes a row's share back to TaskNumDataManger by its type (0 photographer, 2 beneficiary,
+     * 3 platform) and recomputes ownNum from it.
+     */
+    private fun saveNum(item: BeneficiaryResult) {
+        when (item.type) {
+            0 -> TaskNumDataManger.photographerNum = item.percentage
+            2 -> TaskNumDataManger.beneficiary[item.user_uuid] = item.percentage
+            3 -> TaskNumDataManger.setUpDataPlatForNum(item.percentage)
+        }
+        TaskNumDataManger.refresh()
     }
 
     fun notifyData() {
