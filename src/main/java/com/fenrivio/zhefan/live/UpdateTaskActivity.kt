@@ -57,8 +57,9 @@ import qiu.niorgai.StatusBarCompat
 
 class UpdateTaskActivity : BaseActivity(), TaskInterface {
     companion object {
-        fun start(context: Context) {
+        fun start(context: Context, uuid: String) {
             val starter = Intent(context, UpdateTaskActivity::class.java)
+            starter.putExtra("uuid", uuid)
             context.startActivity(starter)
         }
     }
