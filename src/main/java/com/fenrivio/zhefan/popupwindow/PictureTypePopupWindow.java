@@ -96,23 +96,22 @@ public class PictureTypePopupWindow extends PopupWindow implements View.OnClickL
                 setViewNormal(tvMorePeople);
                 setViewNormal(tvFree);
                 return;
-            // Here type 4 highlights tvFree and type 5 highlights tvMorePeople. In onClick,
-            // tvMorePeople sends 4 and tvFree sends 5.
+            // As in onClick, type 4 is tvMorePeople and type 5 is tvFree.
             case 4:
-                setViewNormal(tvInit);
-                setViewNormal(tvFace);
-                setViewNormal(tvTime);
-                setViewNormal(tvNum);
-                setViewNormal(tvMorePeople);
-                setViewSelect(tvFree);
-                return;
-            case 5:
                 setViewNormal(tvInit);
                 setViewNormal(tvFace);
                 setViewNormal(tvTime);
                 setViewNormal(tvNum);
                 setViewSelect(tvMorePeople);
                 setViewNormal(tvFree);
+                return;
+            case 5:
+                setViewNormal(tvInit);
+                setViewNormal(tvFace);
+                setViewNormal(tvTime);
+                setViewNormal(tvNum);
+                setViewNormal(tvMorePeople);
+                setViewSelect(tvFree);
                 return;
             default:
                 setViewSelect(tvInit);
